@@ -248,7 +248,7 @@ public final class Actor2 extends Actor {
             getBounds(1, hitBox);
             GameCanvas.hero.getBounds(1, areaBox);
             
-            if (UiDraw.intersects(hitBox, areaBox))
+            if (Painter.intersects(hitBox, areaBox))
                 GameCanvas.hero.hurt(values[4]);
         }
     }
@@ -261,7 +261,7 @@ public final class Actor2 extends Actor {
 
             // The speed is drawn in whole pixels and then shifted into fixed point, so each axis
             // moves between 10 and 20 pixels per tick for this actor's whole life.
-            driftSpeed = UiDraw.randomInt(10, 20);
+            driftSpeed = Painter.random(10, 20);
             driftSpeed <<= 8;
         }
         
@@ -285,7 +285,7 @@ public final class Actor2 extends Actor {
             getBounds(1, hitBox);
             GameCanvas.hero.getBounds(1, areaBox);
             
-            if (UiDraw.intersects(hitBox, areaBox))
+            if (Painter.intersects(hitBox, areaBox))
                 GameCanvas.hero.hurt(values[4]);
         }
     }
@@ -305,9 +305,9 @@ public final class Actor2 extends Actor {
         int lv = 0;
         
         // Mode 1 is the finished state after a hit or a landing; the actor waits for
-        // controls.isPressed(4) and then removes itself.
+        // controls.testFlag(4) and then removes itself.
         if (mode == 1) {
-            if (controls.isPressed(4))
+            if (controls.testFlag(4))
                 deactivate(false);
             
             return;
@@ -383,9 +383,9 @@ public final class Actor2 extends Actor {
                         fx.lifetime = 100;
                         
                         if (!response)
-                            fx.setSubState(UiDraw.randomInt(0, 6));
+                            fx.setSubState(Painter.random(0, 6));
                         else
-                            fx.setSubState(UiDraw.randomInt(8, 9));
+                            fx.setSubState(Painter.random(8, 9));
                     } //if
                     
                     setSubState(jumpForce);
@@ -399,8 +399,8 @@ public final class Actor2 extends Actor {
         } else if (values[4] > 0)
             tickTimers();
         
-        // Unless invincible, the projectile is removed as soon as controls.isPressed(4) holds.
-        if (controls.isPressed(4) && !invincible) {
+        // Unless invincible, the projectile is removed as soon as controls.testFlag(4) holds.
+        if (controls.testFlag(4) && !invincible) {
             deactivate(false);
             return;
         }
@@ -722,7 +722,7 @@ public final class Actor2 extends Actor {
                 
                 // On touching the hero the actor stops in mode 2. Sprite 12 uses the first
                 // inventory slot; any other sprite passes pickupId to describeRewardItem.
-                if (UiDraw.intersects(hitBox, areaBox)) {
+                if (Painter.intersects(hitBox, areaBox)) {
                     setState(2);
                     setSubState(1);
                     
@@ -735,7 +735,7 @@ public final class Actor2 extends Actor {
                 break;
                 
             case 2:
-                if (controls.isPressed(4)) {
+                if (controls.testFlag(4)) {
                     deactivate(false);
                 }
                 break;
@@ -758,9 +758,9 @@ public final class Actor2 extends Actor {
         GameCanvas.hero.getBounds(1, areaBox);
         
         // triggered latches: after the first touch the actor keeps moving with its velocity and
-        // acceleration every tick, even after the hero leaves, until controls.isPressed(4) removes
+        // acceleration every tick, even after the hero leaves, until controls.testFlag(4) removes
         // it.
-        if (UiDraw.intersects(hitBox, areaBox) && !triggered) {
+        if (Painter.intersects(hitBox, areaBox) && !triggered) {
             setSubState(1);
             triggered = true;
         } //if
@@ -773,7 +773,7 @@ public final class Actor2 extends Actor {
             velY += accY;
         }
         
-        if (triggered && controls.isPressed(4)) {
+        if (triggered && controls.testFlag(4)) {
             deactivate(false);
         }
     }
@@ -797,15 +797,15 @@ public final class Actor2 extends Actor {
         getBounds(1, hitBox);
         GameCanvas.hero.getBounds(1, areaBox);
         
-        if (UiDraw.intersects(hitBox, areaBox)) {
+        if (Painter.intersects(hitBox, areaBox)) {
             // Needs both overlap and key 16384. The exit values are written before the screen
             // switch, and the input is cleared afterwards so the same press is not seen again.
-            if (KeyInput.pressed(16384)) {
+            if (KeyInput.isPressed(16384)) {
                 exitId = params[0];
                 exitState = subState;
                 
                 GameCanvas.setScreen(20);
-                GameMenu.gotoScreen(20);
+                GameMenu.open(20);
                 KeyInput.clear();
             }
         }
@@ -855,7 +855,7 @@ public final class Actor2 extends Actor {
             Camera.bounds[2] = (short) (Camera.bounds[0] + params[2] * 240);
             Camera.bounds[3] = (short) (Camera.bounds[1] + params[3] * 320);
             
-            Camera.apply(false);
+            Camera.update(false);
             
             // fadeFrames is set only when a different zone takes over, so staying in the same zone
             // does not fade again.
@@ -934,8 +934,8 @@ public final class Actor2 extends Actor {
         
         tickTimers();
         
-        // subState steps: 0 waits for the hero to come near, 1 waits for controls.isPressed(4), 2
-        // falls until grounded, and 3 or 4 wait for controls.isPressed(4) again and then remove
+        // subState steps: 0 waits for the hero to come near, 1 waits for controls.testFlag(4), 2
+        // falls until grounded, and 3 or 4 wait for controls.testFlag(4) again and then remove
         // the actor.
         switch (subState) {
             case 0:
@@ -944,7 +944,7 @@ public final class Actor2 extends Actor {
                 break;
                 
             case 1:
-                if (controls.isPressed(4))
+                if (controls.testFlag(4))
                     setSubState(2);
                 break;
                 
@@ -957,7 +957,7 @@ public final class Actor2 extends Actor {
                 
             case 3:
             case 4:
-                if (controls.isPressed(4))
+                if (controls.testFlag(4))
                     deactivate(false);
                 break;
         } //switch
@@ -1009,30 +1009,30 @@ public final class Actor2 extends Actor {
         
         // Opening needs overlap, mode 0 and key 16384; the input is cleared so the same press does
         // not also confirm in mode 1.
-        if (UiDraw.intersects(hitBox, areaBox) && mode == 0 && KeyInput.pressed(16384)) {
+        if (Painter.intersects(hitBox, areaBox) && mode == 0 && KeyInput.isPressed(16384)) {
             setState(1);
             KeyInput.clear();
             return;
         } //if
         
         if (mode == 1) {
-            if (KeyInput.pressed(1)) {
+            if (KeyInput.isPressed(1)) {
                 // The cursor is clamped to 0 through maxMenuIndex; each move clears input and
                 // returns, so one press moves one row.
                 menuIndex--;
                 if (menuIndex < 0) menuIndex = 0;
                 KeyInput.clear();
                 return;
-            } else if (KeyInput.pressed(2)) {
+            } else if (KeyInput.isPressed(2)) {
                 menuIndex++;
                 if (menuIndex > maxMenuIndex) menuIndex = maxMenuIndex;
                 KeyInput.clear();
                 return;
-            } else if (KeyInput.pressed(8192)) {
+            } else if (KeyInput.isPressed(8192)) {
                 setState(0);
                 KeyInput.clear();
                 return;
-            } else if (KeyInput.pressed(16384) || KeyInput.held(16384)) {
+            } else if (KeyInput.isPressed(16384) || KeyInput.held(16384)) {
                 confirmed = true;
             }
         }
@@ -1091,7 +1091,7 @@ public final class Actor2 extends Actor {
         
         // waiting for the hero's magic and cast a magic if any
         if (mode == 0 && Math.abs(GameCanvas.hero.posX - posX >> 8) <= 20 && GameCanvas.hero.canInteract(this)) {
-            if (KeyInput.pressed(16384)) {
+            if (KeyInput.isPressed(16384)) {
                 KeyInput.clear();
                 
                 // Only the first card whose text ends with the matching suffix is used up; the
@@ -1119,7 +1119,7 @@ public final class Actor2 extends Actor {
     }
     
     /**
-     * A breakable object: when hit it shows an effect, and when controls.isPressed(4) holds later
+     * A breakable object: when hit it shows an effect, and when controls.testFlag(4) holds later
      * it removes itself and spawns coin and item actors.
      */
     public final void spawnMinions() {
@@ -1142,7 +1142,7 @@ public final class Actor2 extends Actor {
             return;
         }
         
-        if (subState == 1 && controls.isPressed(4)) {
+        if (subState == 1 && controls.testFlag(4)) {
             deactivate(false);
             
             // create items when the actor is destroyed
@@ -1160,8 +1160,8 @@ public final class Actor2 extends Actor {
                     b.coins = param(16400);
                     // Coins burst out with a sideways speed of -5 to 5 pixels, an upward speed of
                     // 9 to 16 pixels and a downward acceleration of 2 pixels per tick.
-                    b.velX = UiDraw.randomInt(-5, 5) << 8;
-                    b.velY = UiDraw.randomInt(-16, -9) << 8;
+                    b.velX = Painter.random(-5, 5) << 8;
+                    b.velY = Painter.random(-16, -9) << 8;
                     b.accY = 0x02 << 8;
                 }
             } //for
@@ -1188,7 +1188,7 @@ public final class Actor2 extends Actor {
                 int k = 0;
                 // The panel grows 25 pixels per row, for example maxMenuIndex 2 gives height 55 +
                 // 50 = 105, with rows at y 80, 105 and 130.
-                Gauge.draw(g, 70, 60, 100, 55 + maxMenuIndex * 25, (int) 0x80000000, 0);
+                Gauge.drawPanel(g, 70, 60, 100, 55 + maxMenuIndex * 25, (int) 0x80000000, 0);
                 g.setColor(0xFFFFFF);
                 
                 if (subState != 9) {
@@ -1218,10 +1218,10 @@ public final class Actor2 extends Actor {
     }
     
     /**
-     * Does nothing until controls.isPressed(4) holds, then removes the actor.
+     * Does nothing until controls.testFlag(4) holds, then removes the actor.
      */
     public final void waitForInput() {
-        if (controls.isPressed(4)) {
+        if (controls.testFlag(4)) {
             deactivate(false);
         }
     }

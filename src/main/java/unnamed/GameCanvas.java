@@ -654,16 +654,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		OverlayList.items.removeAllElements();
 		for (int i = 0; i < 5; i++)
 			Inventory.slots[i] = null;
-		Player.teleportIndex = 0;
-		Player.maxTeleportIndex = 0;
+		Actor2.menuIndex = 0;
+		Actor2.maxMenuIndex = 0;
 		NpcActor.spawnSpecial = true;
 
 		MiniMap.explored = (int[][]) null;
 		// Gives the minimap 20 empty rows, filled in later as maps are explored.
 		MiniMap.explored = new int[20][];
 
-		for (int i = 0; i < Player.activated.length; i++)
-			Player.activated[i] = false;
+		for (int i = 0; i < Actor2.unlockedFlags.length; i++)
+			Actor2.unlockedFlags[i] = false;
 		needsRedraw = true;
 		Stats.reset();
 		messageIndex = 0;
@@ -1058,10 +1058,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			addStartingItems();
 
 			NpcActor.spawnSpecial = true;
-			Player.maxTeleportIndex = 0;
-			Player.teleportIndex = 0;
-			for (int i = 0; i < Player.activated.length; i++)
-				Player.activated[i] = false;
+			Actor2.maxMenuIndex = 0;
+			Actor2.menuIndex = 0;
+			for (int i = 0; i < Actor2.unlockedFlags.length; i++)
+				Actor2.unlockedFlags[i] = false;
 			needsRedraw = true;
 
 			break;
@@ -1072,8 +1072,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			// camera centred on it before the saved map state is reapplied.
 			hero.restore(SaveStore.savedHero);
 			hero.playAnimation(SaveStore.savedAction, false);
-			hero.x = SaveStore.savedHero.x;
-			hero.y = SaveStore.savedHero.y;
+			hero.posX = SaveStore.savedHero.posX;
+			hero.posY = SaveStore.savedHero.posY;
 			hero.centerCamera();
 			Camera.update(false);
 
@@ -1121,7 +1121,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		// Teleport progress follows map ids: map m unlocks index m - 3, so reaching map 7 makes
 		// maxTeleportIndex at least 4; maps after 11 do not change it.
 		if (mapId <= 11)
-			Player.maxTeleportIndex = Player.maxTeleportIndex < mapId - 3 ? mapId - 3 : Player.maxTeleportIndex;
+			Actor2.maxMenuIndex = Actor2.maxMenuIndex < mapId - 3 ? mapId - 3 : Actor2.maxMenuIndex;
 
 	}
 
@@ -1137,7 +1137,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		// creditTexts holds pairs of lines, so with 8 entries the bounds passed are 0 and 3 and
 		// drawCredits shows entries 2i and 2i+1.
 		tipIndex = Painter.random(0, creditTexts.length / 2 - 1);
-		Player.active = false;
+		Actor2.zoneLocked = false;
 	}
 
 	private static void unloadLoadingScreen() {
@@ -1434,10 +1434,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		updateWorld();
 		// Opening the start menu or the game menu requires the hero to have hit points left
 		// (stats[0] > 0).
-		if (KeyInput.isPressed(4096) && hero.stats[0] > 0) {
+		if (KeyInput.isPressed(4096) && hero.values[0] > 0) {
 			KeyInput.clear();
 			setScreen(7);
-		} else if (KeyInput.isPressed(8192) && hero.stats[0] > 0) {
+		} else if (KeyInput.isPressed(8192) && hero.values[0] > 0) {
 			setScreen(20);
 			GameMenu.open(0);
 			GameMenu.page = 0;
@@ -1448,11 +1448,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		// Teleport index i leads to map i + 3, and the stored cell pair is turned into pixel
 		// centres of 16 px cells: cell (4, 10) becomes (72, 168). Teleporting inside the current
 		// map only clears the request.
-		if (Player.teleportRequested) {
+		if (Actor2.confirmed) {
 			Camera.locked = false;
-			int targetMap = Player.teleportIndex + 3;
-			int cellX = Player.teleportPoints[(Player.teleportIndex * 2)];
-			int cellY = Player.teleportPoints[(Player.teleportIndex * 2 + 1)];
+			int targetMap = Actor2.menuIndex + 3;
+			int cellX = Actor2.lookupTable[(Actor2.menuIndex * 2)];
+			int cellY = Actor2.lookupTable[(Actor2.menuIndex * 2 + 1)];
 			short x = (short) (cellX * 16 + 8);
 			short y = (short) (cellY * 16 + 8);
 			KeyInput.clear();
@@ -1460,7 +1460,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				enterScene(targetMap, x, y, hero.getDirection(), false);
 				return;
 			}
-			Player.teleportRequested = false;
+			Actor2.confirmed = false;
 		}
 	}
 
@@ -1511,14 +1511,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			numberImage = Painter.loadImage("MNumImg");
 		// Bar widths are proportional: experience stats[35] over attributes[11], and weapon exp
 		// over level * 10, so a level 3 weapon with 15 exp fills half the bar.
-		int expWidth = lveBar.getWidth() * hero.stats[35] / hero.attributes[11];
+		int expWidth = lveBar.getWidth() * hero.values[35] / hero.attributes[11];
 		int weaponWidth = lveBar.getWidth() * Inventory.slots[0].exp / (Inventory.slots[0].level * 10);
 		graphics.drawImage(xueCaoIcon, 0, 0, 20);
 
 		graphics.drawImage(expBarFrame, 240, 0, 24);
 		graphics.drawRegion(lveBar, 0, 0, expWidth, lveBar.getHeight(), 0, 240 - expBarFrame.getWidth() + 1, 5, 20);
 		graphics.setColor(1889091);
-		graphics.drawString(new StringBuffer().append(hero.stats[19]).append("").toString(), 240 - expBarFrame.getWidth(), 16, 40);
+		graphics.drawString(new StringBuffer().append(hero.values[19]).append("").toString(), 240 - expBarFrame.getWidth(), 16, 40);
 
 		graphics.drawRegion(huangBar, 0, 0, weaponWidth, huangBar.getHeight(), 0, 240 - expBarFrame.getWidth() + 1, 17, 20);
 		graphics.setColor(15187480);
@@ -1526,8 +1526,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		// Health and mana bars are scaled the same way: 30 of 120 HP on an 80 px image draws 20
 		// px.
-		int hpWidth = hero.stats[0] * hongImage.getWidth() / hero.stats[1];
-		int mpWidth = hero.stats[2] * lanImage.getWidth() / hero.stats[3];
+		int hpWidth = hero.values[0] * hongImage.getWidth() / hero.values[1];
+		int mpWidth = hero.values[2] * lanImage.getWidth() / hero.values[3];
 
 		graphics.drawRegion(hongImage, 0, 0, hpWidth, hongImage.getHeight(), 0, 33, 11, 20);
 		graphics.drawRegion(lanImage, 0, 0, mpWidth, lanImage.getHeight(), 0, 35, 19, 20);
@@ -1586,8 +1586,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		if (Hero.charging) {
 			// Charge bar position is the hero's pixel position relative to the view rectangle,
 			// offset 24 left and 65 up.
-			int barX = (hero.x >> 8) - Camera.viewRect[0];
-			int barY = (hero.y >> 8) - Camera.viewRect[1];
+			int barX = (hero.posX >> 8) - Camera.viewRect[0];
+			int barY = (hero.posY >> 8) - Camera.viewRect[1];
 			barX -= 24;
 			barY -= 65;
 			graphics.setColor(15263865);
@@ -2103,7 +2103,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			return false;
 		}
 		tipSprite.update();
-		tipSprite.render(graphics, null);
+		tipSprite.paint(graphics);
 		if (tipSprite.testFlag(4)) {
 			return true;
 		}
@@ -2117,7 +2117,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		if (tipSprite == null) {
 			return;
 		}
-		tipSprite.draw(graphics);
+		tipSprite.paint(graphics);
 		tipSprite.update();
 	}
 
@@ -2457,7 +2457,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		actorSlots = null;
 		actorBits = null;
 		if (map != null)
-			GameMap.current.release(unloadAll);
+			map.release(unloadAll);
 		unloadAnimations(unloadAll);
 		Resources.cutsceneLengths = null;
 		Resources.cutsceneActorCounts = null;
@@ -2504,7 +2504,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	public static final void setActorClass(int actorId) {
 		// Sets the class used by the next initActorSlot called with a negative id.
-		pendingClassId = Resources.classIds[getActorId(actorId)];
+		pendingClassId = Resources.types[getActorId(actorId)];
 	}
 
 	public static final Actor createActor(int actorId, boolean force) {
@@ -2551,7 +2551,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			if (((actorFlags = Resources.actorData[(2 + Resources.actorOffsets[actorId])]) & 0x2) != 0 && force == false)
 				return;
 			short typeId = Resources.actorData[(0 + Resources.actorOffsets[actorId])];
-			classId = Resources.classIds[typeId];
+			classId = Resources.types[typeId];
 		} else
 			classId = pendingClassId;
 		if (classId < 0) {
@@ -2593,7 +2593,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		case 300:
 		case 400:
 		case 1000:
-			actors[slot] = new Player();
+			actors[slot] = new Actor2();
 			break;
 		default:
 			// Any other class gets a plain Actor, but the hero's shell is never replaced.
@@ -2602,7 +2602,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			break;
 		}
 		// State -1 marks a shell that has not been started yet.
-		actors[slot].state = -1;
+		actors[slot].mode = -1;
 		if (pendingClassId >= 0)
 			pendingClassId = -1;
 	}
@@ -2706,7 +2706,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			int depth;
 			// Only actors with a non-negative depth and the visibility flags set take part; lower
 			// depths are painted first, so higher depths end up on top.
-			if ((depth = actors[slot].depth) >= 0 && actors[slot].hasFlags(-2147483640)) {
+			if ((depth = actors[slot].depth) >= 0 && actors[slot].checkFlags(-2147483640)) {
 				int current = sortedHead;
 				int previous = -1;
 				// Walking stops at the first entry whose depth is not lower, so a new actor goes
@@ -2747,14 +2747,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		// into slot 0 with its sprite cleared.
 		for (int i = 0; i < actors.length; i++) {
 			actors[i] = new Actor();
-			if (actors[i].sprite != null) {
-				actors[i].sprite.release();
-				actors[i].sprite = null;
+			if (actors[i].controls != null) {
+				actors[i].controls.release();
+				actors[i].controls = null;
 			}
 		}
 		if (hero == null)
 			hero = new Hero();
-		hero.sprite = null;
+		hero.controls = null;
 		actors[0] = hero;
 	}
 
@@ -2766,7 +2766,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		for (int i = 0; i < 120; i++) {
 			actorNext[i] = i + 1;
 			actorPrev[i] = i - 1;
-			actors[i].state = -1;
+			actors[i].mode = -1;
 		}
 		actorPrev[0] = -1;
 		actorNext[119] = -1;
@@ -2859,8 +2859,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		// * columns + col holds one cell, so cells stay distinct only while rows * columns is 64
 		// or less.
 		long mask = 0L;
-		int maxCol = GameMap.current.width - 1 >> 8;
-		int maxRow = GameMap.current.height - 1 >> 8;
+		int maxCol = map.width - 1 >> 8;
+		int maxRow = map.height - 1 >> 8;
 		int right;
 		if ((right = bounds[2] >> 8) > maxCol)
 			right = maxCol;
@@ -2918,7 +2918,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 		// Property 16399 of the driving actor selects the camera mode; values 0 and 1 switch the
 		// gauge to mode 0 for the cutscene.
-		if (cutsceneActorRef.getProperty(16399) == 0 || cutsceneActorRef.getProperty(16399) == 1)
+		if (cutsceneActorRef.param(16399) == 0 || cutsceneActorRef.param(16399) == 1)
 			Gauge.setMode(0);
 	}
 
@@ -2930,7 +2930,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		// The driving actor is deactivated if it is still in a slot, the gauge returns to mode 3,
 		// and the hero, if it took part, is reset to its normal state.
 		if ((slot = actorSlots[cutsceneActor]) >= 0) {
-			actors[slot].setActive(false);
+			actors[slot].deactivate(false);
 		}
 		cutsceneActor = -1;
 		cutsceneActorRef = null;
@@ -2952,7 +2952,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public static final void clearCutsceneGate(boolean bool) {
 		// A cutscene can be skipped only when its property 16399 is 0 and it was already running
 		// at the start of the frame.
-		if (cutsceneActorRef != null && cutsceneActorRef.getProperty(16399) == 0 && bool && KeyInput.isPressed(4096))
+		if (cutsceneActorRef != null && cutsceneActorRef.param(16399) == 0 && bool && KeyInput.isPressed(4096))
 			runCutscene();
 	}
 
@@ -2981,13 +2981,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				endCutscene();
 				if (screenId == 19)
 					setScreen(prevScreen);
-			} else if (cutsceneActorRef.getProperty(16399) == 2 || cutsceneActorRef.getProperty(16399) == 1) {
+			} else if (cutsceneActorRef.param(16399) == 2 || cutsceneActorRef.param(16399) == 1) {
 				Camera.update(true);
-				if (cutsceneActorRef.getProperty(16399) == 1)
+				if (cutsceneActorRef.param(16399) == 1)
 					hero.centerCamera();
 			} else {
-				Camera.targetX = cutsceneActorRef.x >> 8;
-				Camera.targetY = cutsceneActorRef.y >> 8;
+				Camera.targetX = cutsceneActorRef.posX >> 8;
+				Camera.targetY = cutsceneActorRef.posY >> 8;
 				if (cutsceneActorRef.cutsceneStep == 0)
 					Camera.update(true);
 				else
@@ -3023,10 +3023,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			// For each active actor with the flags set, flags, pixel position, action and
 			// direction go back into record fields 2, 8, 9, 7 and 3, so the state survives when
 			// the actor data is reloaded.
-			if ((actor = actors[slot]) != null && actor.hasFlags(-2147483628)) {
+			if ((actor = actors[slot]) != null && actor.checkFlags(-2147483628)) {
 				Actor.setActorData(actor.id, (short) 2, actor.flags);
-				Actor.setActorData(actor.id, (short) 8, actor.x >> 8);
-				Actor.setActorData(actor.id, (short) 9, actor.y >> 8);
+				Actor.setActorData(actor.id, (short) 8, actor.posX >> 8);
+				Actor.setActorData(actor.id, (short) 9, actor.posY >> 8);
 				Actor.setActorData(actor.id, (short) 7, actor.action);
 				Actor.setActorData(actor.id, (short) 3, actor.direction);
 			}
@@ -3095,7 +3095,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					}
 					Actor actor;
 					byte[][] stateIndices;
-					if ((actor = actors[actorSlots[actorId]]) != null && actor.hasFlags(-2147483628) && (stateIndices = Actor.getSaveLayout()) != null) {
+					if ((actor = actors[actorSlots[actorId]]) != null && actor.checkFlags(-2147483628) && (stateIndices = Actor.getSaveLayout()) != null) {
 						int j = 0;
 						int k;
 						if (stateIndices[0] != null) {
@@ -3109,9 +3109,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 								if (stateIndices[0][l] == 2)
 									actor.flags = data;
 								else if (stateIndices[0][l] == 8)
-									actor.x = data << 8;
+									actor.posX = data << 8;
 								else if (stateIndices[0][l] == 9)
-									actor.y = data << 8;
+									actor.posY = data << 8;
 								else if (stateIndices[0][l] == 7) {
 									actor.action = data;
 									actor.setAction(actor.action);
@@ -3123,8 +3123,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						}
 						// An actor whose restored flags match this mask is deactivated and its
 						// attribute values are not restored.
-						if (actor.hasFlags(-2147483520)) {
-							actor.setActive(false);
+						if (actor.checkFlags(-2147483520)) {
+							actor.deactivate(false);
 							continue;
 						}
 						if (stateIndices[1] != null) {

@@ -1,0 +1,77 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.function.BooleanSupplier;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real MIDlet in a headless MicroEmulator (one per test JVM), presses keys as a player
+ * does and waits for the game's own fields.
+ */
+public class Game {
+
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+	private static boolean started;
+
+	/**
+	 * Starts the game once per JVM and waits for the main menu; with check false the emulator
+	 * check is switched off first, as tests begin behind it.
+	 */
+	public static void start(boolean check) {
+		if (!started) {
+			started = true;
+			Headless.main(new String[] { "--resizableDevice", "240", "320", "--appclassloader", "system", "game.CMIDlet" });
+		}
+		waitFor("main menu", () -> GameCanvas.screenId == 2 && GameCanvas.menuReady == 1);
+		GameCanvas.emulatorCheckEnabled = check;
+	}
+
+	public static void press(int keyCode) {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+		frames(3);
+	}
+
+	public static void hold(int keyCode, int frames) {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+		frames(frames);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+		frames(2);
+	}
+
+	/**
+	 * Waits about n frames of 50 ms.
+	 */
+	public static void frames(int n) {
+		try {
+			Thread.sleep(50L * n);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			frames(1);
+		}
+	}
+
+	/**
+	 * From the main menu: New game behind the emulator check, until play on map 0 has begun.
+	 */
+	public static void newGame() {
+		start(false);
+		while (GameCanvas.menuSelection != 0)
+			press(UP);
+		press(FIRE);
+		if (GameCanvas.showingQuitConfirm)
+			press(FIRE);
+		waitFor("play on map 0", () -> GameCanvas.screenId == 4 && GameCanvas.mapId == 0 && GameCanvas.hero.controls != null);
+	}
+}
