@@ -57,7 +57,20 @@ public class DataGen {
 		out.writeInt(1);
 		out.writeUTF("Tro\u0300 ch\u01a1i ha\u0300nh \u0111\u00f4\u0323ng cho \u0111i\u00ea\u0323n thoa\u0323i 240x320.\n"
 				+ "Phi\u00ean ba\u0309n 1.0.0.\n"
-				+ "Ha\u0300nh tri\u0300nh cu\u0309a ng\u01b0\u01a1\u0300i anh hu\u0300ng qua la\u0300ng, r\u01b0\u0300ng va\u0300 nu\u0301i.");
+				+ "Ha\u0300nh tri\u0300nh cu\u0309a ng\u01b0\u01a1\u0300i anh hu\u0300ng qua la\u0300ng, r\u01b0\u0300ng va\u0300 nu\u0301i.\n"
+				+ "Ng\u01b0\u01a1\u0300i anh hu\u0300ng gi\u00fap d\u00e2n la\u0300ng, "
+				+ "\u0111a\u0301nh \u0111u\u00f4\u0309i qua\u0301i v\u00e2\u0323t, "
+				+ "m\u01a1\u0309 nh\u01b0\u0303ng d\u00e2\u0301u phe\u0301p c\u00f4\u0309 "
+				+ "va\u0300 ti\u0300m \u0111\u01b0\u01a1\u0300ng qua ca\u0301c c\u01b0\u0309a \u0111a\u0301 "
+				+ "\u0111\u00ea\u0301n nh\u01b0\u0303ng vu\u0300ng \u0111\u00e2\u0301t m\u01a1\u0301i.\n"
+				+ "Thi\u00ea\u0301t k\u00ea\u0301: Tran Van An\n"
+				+ "L\u00e2\u0323p tri\u0300nh: Tran Van An\n"
+				+ "\u0110\u00f4\u0300 ho\u0323a: Tran Van An\n"
+				+ "\u00c2m nha\u0323c: Tran Van An\n"
+				+ "Th\u01b0\u0309 nghi\u00ea\u0323m: Tran Van An\n"
+				+ "Li\u00ean h\u00ea\u0323: author@mail.example\n"
+				+ "WWW.GAMESITE.EXAMPLE\n"
+				+ "Ca\u0309m \u01a1n ba\u0323n \u0111a\u0303 ch\u01a1i!");
 		close(out, "help_about.bin");
 	}
 

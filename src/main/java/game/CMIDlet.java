@@ -13,6 +13,7 @@ public class CMIDlet extends MIDlet {
 	public static CMIDlet instance;
 
 	private GameCanvas canvas;
+	private boolean destroyed;
 
 	public CMIDlet() {
 		instance = this;
@@ -28,7 +29,13 @@ public class CMIDlet extends MIDlet {
 	protected void pauseApp() {
 	}
 
+	/**
+	 * Ends the MIDlet; called by the game to exit, and then again by the host while it ends it.
+	 */
 	public void destroyApp(boolean unconditional) {
+		if (destroyed)
+			return;
+		destroyed = true;
 		notifyDestroyed();
 	}
 }

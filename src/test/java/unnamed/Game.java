@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Display;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -52,6 +54,18 @@ public class Game {
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/**
+	 * Runs the action on the thread that paints, between two frames, and waits for it.
+	 */
+	public static void call(Runnable action) {
+		boolean[] done = new boolean[1];
+		Display.getDisplay(game.CMIDlet.instance).callSerially(() -> {
+			action.run();
+			done[0] = true;
+		});
+		waitFor("the game thread", () -> done[0]);
 	}
 
 	public static void waitFor(String what, BooleanSupplier condition) {
