@@ -48,7 +48,7 @@ public class DataGen {
 				+ "\u0110\u01b0\u0301ng ca\u0323nh ng\u01b0\u01a1\u0300i kha\u0301c \u0111\u00ea\u0309 no\u0301i chuy\u00ea\u0323n, ca\u0323nh c\u01b0\u0309a \u0111\u00ea\u0309 \u0111i qua.\n"
 				+ "Xu\u00f4\u0301ng (8): cho\u0323n trong menu.\n"
 				+ "0: ba\u0309n \u0111\u00f4\u0300.\n"
-				+ "Phi\u0301m me\u0300m tra\u0301i: menu tro\u0300 ch\u01a1i. Phi\u0301m me\u0300m pha\u0309i: ha\u0300nh trang, quay la\u0323i.\n"
+				+ "Phi\u0301m m\u00ea\u0300m tra\u0301i: menu tro\u0300 ch\u01a1i. Phi\u0301m m\u00ea\u0300m pha\u0309i: ha\u0300nh trang, quay la\u0323i.\n"
 				+ "Ca\u0301ch ch\u01a1i:\n"
 				+ "\u0110a\u0301nh qua\u0301i, ph\u00e1 h\u00f2m \u0111\u00ea\u0309 l\u00e2\u0301y ti\u00ea\u0300n va\u0300 v\u00e2\u0323t ph\u00e2\u0309m. "
 				+ "Nh\u00e2\u0323n nhi\u00ea\u0323m vu\u0323 t\u01b0\u0300 d\u00e2n la\u0300ng, hoa\u0300n tha\u0300nh \u0111\u00ea\u0309 nh\u00e2\u0323n th\u01b0\u01a1\u0309ng. "
@@ -212,7 +212,7 @@ public class DataGen {
 	// id, width and height in cells, ground rows from the bottom, and blocks {x, y, w, h} in
 	// cells; areas {left, top, right, bottom} in pixels.
 	static final int[][][] MAPS = {
-			{ { 0, 96, 20, 2 }, { 20, 13, 6, 1 }, { 44, 12, 4, 1 }, { 95, 0, 1, 18 } },
+			{ { 0, 96, 20, 2 }, { 18, 16, 4, 1 }, { 95, 0, 1, 18 } },
 			{ { 2, 40, 20, 2 }, { 10, 13, 5, 1 } },
 			{ { 3, 40, 40, 5 }, { 12, 30, 6, 1 } } };
 	static final int[][][] AREAS = {
@@ -344,17 +344,17 @@ public class DataGen {
 	static List<List<int[]>> mapActors() {
 		List<List<int[]>> maps = new ArrayList<>();
 		List<int[]> m0 = common(40, 288);
-		m0.add(actor(5, -1, ALWAYS, 0, 0, 0, 0, 0, 0, 0, 3, 1, 1)); // 5 camera zone, screens 0-2
+		m0.add(actor(5, -1, ALWAYS, 0, 0, 0, 0, 0, 0, 0, 3, 1, 0)); // 5 camera zone, screens 0-2
 		m0.add(actor(5, -1, ALWAYS, 0, 1, 0, 720, 0, 3, 0, 3, 1, 0)); // 6 camera zone, screens 3-5
 		m0.add(actor(4, 4, DRAWN, 1, 0, 0, 150, 288)); // 7 villager who talks
 		m0.add(actor(3, 3, DRAWN, 1, 0, 0, 260, 288)); // 8 creature
-		m0.add(actor(18, 16, DRAWN | ALWAYS | KEPT, 0, 0, 0, 340, 288, 0, 50, 1, 1, 2, 0, 0, 3, 4, 5)); // 9 breakable
-		m0.add(actor(14, 11, DRAWN | ALWAYS | KEPT, 0, 0, 0, 420, 200, 2, 1)); // 10 magic key
-		m0.add(actor(17, 15, DRAWN, 0, 0, 0, 500, 288, 0)); // 11 magic seal
+		m0.add(actor(18, 16, DRAWN | ALWAYS | KEPT, 0, 0, 0, 400, 288, 0, 50, 1, 1, 2, 0, 0, 3, 4, 5)); // 9 breakable
+		m0.add(actor(14, 11, DRAWN | ALWAYS | KEPT, 0, 0, 0, 460, 200, 2, 1)); // 10 magic key
+		m0.add(actor(17, 15, DRAWN, 0, 0, 0, 520, 288, 0)); // 11 magic seal
 		m0.add(actor(6, 5, DRAWN, 0, 0, 0, 600, 288)); // 12 teleport stone, area 0
 		m0.add(actor(12, 10, DRAWN, 0, 0, 0, 680, 288, 0)); // 13 door to exit 0
-		m0.add(actor(19, 17, DRAWN, 0, 0, 0, 800, 250, 2, 60, 0, 10, 0)); // 14 rising platform
-		m0.add(actor(20, 17, DRAWN, 0, 0, 0, 920, 240, 2, 80, 2, 10, 1)); // 15 patrolling platform
+		m0.add(actor(19, 17, DRAWN, 0, 0, 0, 800, 270, 2, 60, 0, 10, 0)); // 14 rising platform
+		m0.add(actor(20, 17, DRAWN, 0, 0, 0, 920, 260, 2, 80, 2, 10, 1)); // 15 patrolling platform
 		m0.add(actor(9, 7, DRAWN, 0, 0, 0, 1000, 150, 10)); // 16 guard
 		m0.add(actor(10, 12, DRAWN, 0, 0, 0, 1080, 200)); // 17 chaser of sprite 12
 		m0.add(actor(10, 8, DRAWN, 0, 0, 0, 1140, 200)); // 18 chaser with a reward
@@ -362,7 +362,7 @@ public class DataGen {
 		m0.add(actor(13, 19, DRAWN, 0, 0, 0, 1260, 260)); // 20 sign that goes
 		m0.add(actor(16, 14, DRAWN, 0, 0, 0, 1300, 250, 30)); // 21 timed effect
 		m0.add(actor(7, 6, DRAWN, 0, 0, 0, 1380, 200)); // 22 hazard along a path
-		m0.add(actor(8, 6, DRAWN, 1, 0, 0, 1440, 100)); // 23 drifting hazard
+		m0.add(actor(8, 6, DRAWN, 0, 0, 0, 1440, 100)); // 23 drifting hazard
 		maps.add(m0);
 		List<int[]> m2 = common(60, 288);
 		m2.add(actor(4, 4, DRAWN, 1, 0, 0, 200, 288)); // 5 elder: the end of the journey

@@ -20,14 +20,19 @@ public class Game {
 	private static boolean started;
 
 	/**
-	 * Starts the game once per JVM and waits for the main menu; with check false the emulator
-	 * check is switched off first, as tests begin behind it.
+	 * Starts the game once per JVM, or goes back to the main menu as quitting from play does, and
+	 * waits for the menu; with check false the emulator check is switched off, as tests begin
+	 * behind it.
 	 */
 	public static void start(boolean check) {
 		if (!started) {
 			started = true;
 			Headless.main(new String[] { "--resizableDevice", "240", "320", "--appclassloader", "system", "game.CMIDlet" });
-		}
+		} else if (GameCanvas.screenId != 2 && GameCanvas.screenId != 0)
+			call(() -> {
+				GameCanvas.unloadStage(true);
+				GameCanvas.setScreen(2);
+			});
 		waitFor("main menu", () -> GameCanvas.screenId == 2 && GameCanvas.menuReady == 1);
 		GameCanvas.emulatorCheckEnabled = check;
 	}
@@ -39,10 +44,18 @@ public class Game {
 	}
 
 	public static void hold(int keyCode, int frames) {
-		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+		down(keyCode);
 		frames(frames);
-		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+		up(keyCode);
 		frames(2);
+	}
+
+	public static void down(int keyCode) {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+	}
+
+	public static void up(int keyCode) {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
 	}
 
 	/**
