@@ -81,7 +81,7 @@ public class DataGen {
 	// code, flags (1 hit, 2 gravity, 4 base physics, 8 logic), life, attack, defence, body w, h,
 	// body type
 	static final int[][] TYPES = {
-			{ 0, 6, 100, 10, 2, 20, 38, 0 }, // 0 hero
+			{ 0, 6, 100, 10, 2, 20, 32, 0 }, // 0 hero
 			{ 4, 0, 1, 10, 0, 10, 10, 3 }, // 1 projectile, bounces
 			{ 0, 0, 1, 0, 0, 16, 16, 0 }, // 2 impact effect
 			{ 100, 7, 30, 5, 2, 20, 30, 0 }, // 3 creature that can be hit
@@ -90,7 +90,7 @@ public class DataGen {
 			{ 109, 0, 1, 0, 0, 24, 24, 0 }, // 6 teleport stone
 			{ 126, 0, 1, 8, 0, 16, 16, 0 }, // 7 hazard along a path
 			{ 121, 0, 1, 8, 0, 16, 16, 0 }, // 8 drifting hazard
-			{ 202, 2, 1, 10, 0, 24, 32, 0 }, // 9 guard
+			{ 202, 3, 10, 10, 0, 24, 32, 0 }, // 9 guard
 			{ 211, 0, 1, 0, 0, 16, 16, 0 }, // 10 chaser
 			{ 204, 2, 1, 0, 0, 32, 16, 0 }, // 11 falls when touched
 			{ 300, 0, 1, 0, 0, 32, 48, 0 }, // 12 door
@@ -99,7 +99,7 @@ public class DataGen {
 			{ 8, 2, 1, 0, 0, 12, 12, 0 }, // 15 coin
 			{ 108, 0, 1, 0, 0, 16, 16, 0 }, // 16 timed effect
 			{ 107, 0, 1, 0, 0, 32, 32, 0 }, // 17 magic seal
-			{ 9, 0, 1, 0, 0, 24, 24, 0 }, // 18 breakable
+			{ 9, 0, 1, 0, 0, 32, 32, 0 }, // 18 breakable
 			{ 213, 0, 1, 0, 0, 48, 12, 0 }, // 19 rising platform
 			{ 214, 0, 1, 0, 0, 48, 12, 0 }, // 20 patrolling platform
 			{ 102, 6, 10, 0, 0, 20, 38, 0 }, // 21 .. 26 other people and creatures
@@ -212,11 +212,11 @@ public class DataGen {
 	// id, width and height in cells, ground rows from the bottom, and blocks {x, y, w, h} in
 	// cells; areas {left, top, right, bottom} in pixels.
 	static final int[][][] MAPS = {
-			{ { 0, 96, 20, 2 }, { 18, 16, 4, 1 }, { 95, 0, 1, 18 } },
-			{ { 2, 40, 20, 2 }, { 10, 13, 5, 1 } },
+			{ { 0, 96, 20, 2 }, { 4, 15, 4, 1 }, { 95, 0, 1, 18 } },
+			{ { 2, 80, 20, 2 }, { 10, 13, 5, 1 } },
 			{ { 3, 40, 40, 5 }, { 12, 30, 6, 1 } } };
 	static final int[][][] AREAS = {
-			{ { 580, 240, 620, 288 }, { 1180, 100, 1220, 288 }, { 1460, 200, 1500, 288 } },
+			{ { 580, 240, 620, 288 }, { 1180, 100, 1220, 288 }, { 1440, 200, 1500, 288 } },
 			{},
 			{ { 300, 500, 340, 560 } } };
 
@@ -259,7 +259,7 @@ public class DataGen {
 	// position, and actions {id, loops, frames, ticks per frame}.
 	static final Object[][] ANIMS = {
 			{ "hero", 24, 40, -12, -40, new int[][] { { 0, 1, 1, 4 }, { 1, 1, 2, 4 }, { 2, 1, 1, 4 }, { 3, 0, 3, 4 }, { 4, 1, 1, 4 } } },
-			{ "shot", 12, 12, -6, -12, new int[][] { { 36, 1, 1, 2 }, { 37, 1, 1, 2 }, { 38, 1, 1, 2 }, { 39, 1, 1, 2 }, { 40, 1, 1, 2 }, { 41, 0, 3, 2 } } },
+			{ "shot", 12, 12, -6, -12, new int[][] { { 36, 0, 1, 30 }, { 37, 0, 1, 30 }, { 38, 0, 1, 30 }, { 39, 0, 1, 30 }, { 40, 0, 1, 30 }, { 41, 0, 3, 2 } } },
 			{ "effects", 32, 32, -16, -32, new int[][] { { 0, 0, 3, 2 }, { 1, 0, 3, 2 }, { 2, 0, 3, 2 }, { 3, 0, 3, 2 }, { 4, 0, 3, 2 },
 					{ 5, 0, 3, 2 }, { 6, 0, 3, 2 }, { 8, 0, 3, 2 }, { 9, 0, 3, 2 } } },
 			{ "enemy", 24, 32, -12, -32, new int[][] { { 0, 1, 2, 6 } } },
@@ -275,7 +275,7 @@ public class DataGen {
 			{ "coin", 12, 12, -6, -12, new int[][] { { 0, 1, 2, 4 } } },
 			{ "timer", 16, 16, -8, -16, new int[][] { { 0, 1, 4, 3 } } },
 			{ "seal", 32, 32, -16, -32, new int[][] { { 0, 1, 1, 4 }, { 1, 0, 4, 3 }, { 2, 1, 1, 4 } } },
-			{ "crate", 24, 24, -12, -24, new int[][] { { 0, 1, 1, 4 }, { 1, 0, 4, 2 } } },
+			{ "crate", 32, 32, -16, -32, new int[][] { { 0, 1, 1, 4 }, { 1, 0, 4, 2 } } },
 			{ "platform", 48, 12, -24, -12, new int[][] { { 0, 1, 1, 4 }, { 1, 1, 1, 4 } } },
 			{ "portrait", 48, 48, -24, -48, new int[][] { { 0, 1, 1, 4 }, { 1, 1, 1, 4 } } },
 			{ "sign", 16, 16, -8, -16, new int[][] { { 0, 0, 6, 4 } } } };
@@ -283,8 +283,8 @@ public class DataGen {
 	static final int[][] MAP_ANIMS = {
 			{ 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19 },
 			{},
-			{ 0, 1, 2, 3, 4, 11, 13, 18 },
-			{ 0, 1, 2, 3, 4, 5, 18 } };
+			{ 0, 1, 2, 3, 4, 6, 11, 13, 18, 19 },
+			{ 0, 1, 2, 3, 4, 5, 7, 18 } };
 
 	static void animations() throws IOException {
 		DataOutputStream out = file("animation.bin");
@@ -321,10 +321,10 @@ public class DataGen {
 	static final int DRAWN = 0x8, ALWAYS = 0x4, KEPT = 0x10, TEMPLATE = 0x2;
 
 	// A record: type, animation, flags, direction, zone or area, first sub-state, x, y, then
-	// properties 16399 on. Bounds reach 200 px around the position; depth is 1 (hero 2).
+	// properties 16399 on. Bounds reach 120 px around the position; depth is 1 (hero 2).
 	static int[] actor(int type, int anim, int flags, int dir, int zone, int sub, int x, int y, int... props) {
 		int[] r = new int[25];
-		int[] head = { type, anim, flags, dir, zone, sub, type == 0 ? 2 : 1, sub, x, y, x - 200, y - 200, x + 200, y + 200, 0 };
+		int[] head = { type, anim, flags, dir, zone, sub, type == 0 ? 2 : 1, sub, x, y, x - 120, y - 120, x + 120, y + 120, 0 };
 		System.arraycopy(head, 0, r, 0, head.length);
 		System.arraycopy(props, 0, r, 15, props.length);
 		return r;
@@ -354,26 +354,27 @@ public class DataGen {
 		m0.add(actor(6, 5, DRAWN, 0, 0, 0, 600, 288)); // 12 teleport stone, area 0
 		m0.add(actor(12, 10, DRAWN, 0, 0, 0, 680, 288, 0)); // 13 door to exit 0
 		m0.add(actor(19, 17, DRAWN, 0, 0, 0, 800, 270, 2, 60, 0, 10, 0)); // 14 rising platform
-		m0.add(actor(20, 17, DRAWN, 0, 0, 0, 920, 260, 2, 80, 2, 10, 1)); // 15 patrolling platform
-		m0.add(actor(9, 7, DRAWN, 0, 0, 0, 1000, 150, 10)); // 16 guard
+		m0.add(actor(20, 17, DRAWN, 0, 0, 0, 960, 260, 2, 80, 2, 10, 1)); // 15 patrolling platform
+		m0.add(actor(9, 7, DRAWN, 0, 0, 0, 1030, 230, 10)); // 16 guard
 		m0.add(actor(10, 12, DRAWN, 0, 0, 0, 1080, 200)); // 17 chaser of sprite 12
 		m0.add(actor(10, 8, DRAWN, 0, 0, 0, 1140, 200)); // 18 chaser with a reward
 		m0.add(actor(11, 9, DRAWN, 0, 1, 0, 1200, 120)); // 19 falls when touched, area 1
-		m0.add(actor(13, 19, DRAWN, 0, 0, 0, 1260, 260)); // 20 sign that goes
-		m0.add(actor(16, 14, DRAWN, 0, 0, 0, 1300, 250, 30)); // 21 timed effect
-		m0.add(actor(7, 6, DRAWN, 0, 0, 0, 1380, 200)); // 22 hazard along a path
-		m0.add(actor(8, 6, DRAWN, 0, 0, 0, 1440, 100)); // 23 drifting hazard
+		m0.add(actor(16, 14, DRAWN, 0, 0, 0, 1300, 250, 30)); // 20 timed effect
 		maps.add(m0);
 		List<int[]> m2 = common(60, 288);
 		m2.add(actor(4, 4, DRAWN, 1, 0, 0, 200, 288)); // 5 elder: the end of the journey
 		for (int t = 21; t <= 26; t++)
 			m2.add(actor(t, t == 24 ? 3 : 4, DRAWN, 0, 0, 0, 250 + (t - 21) * 40, 288)); // 6-11
 		m2.add(actor(27, 11, DRAWN, 0, 0, 0, 520, 288)); // 12 still object
+		m2.add(actor(13, 19, DRAWN, 0, 0, 0, 600, 260)); // 13 sign that goes
+		m2.add(actor(7, 6, DRAWN, 0, 0, 0, 900, 200)); // 14 hazard along a path
+		m2.add(actor(8, 6, DRAWN, 0, 0, 0, 1200, 188)); // 15 drifting hazard
 		maps.add(m2);
 		List<int[]> m3 = common(100, 552);
 		m3.add(actor(5, -1, ALWAYS, 0, 0, 0, 0, 0, 0, 0, 2, 2, 1)); // 5 camera zone
 		m3.add(actor(4, 4, DRAWN, 1, 0, 0, 200, 552)); // 6 guide back to the village
 		m3.add(actor(3, 3, DRAWN, 1, 0, 0, 400, 552)); // 7 creature
+		m3.add(actor(9, 7, DRAWN, 1, 0, 0, 300, 552, 10)); // 8 guard on the ground
 		maps.add(m3);
 		return maps;
 	}

@@ -319,7 +319,8 @@ public class Actor {
 
 	/**
 	 * A projectile hits: the damage is its attack less this actor's defence. Returns whether it
-	 * went through; then the actor cannot be hit again for a few ticks.
+	 * went through; then the actor cannot be hit again for a few ticks, and its behaviour sees
+	 * the hit event (0x40100000).
 	 */
 	public boolean canReceive(Actor projectile) {
 		int damage = projectile.values[4] - values[5];
@@ -327,6 +328,7 @@ public class Actor {
 			return false;
 		values[0] -= damage;
 		cooldown = 6;
+		addFlags(0x40100000);
 		return true;
 	}
 
@@ -385,19 +387,19 @@ public class Actor {
 	}
 
 	/**
-	 * Checks the position reached by the actor's own motion against the map: inside solid cells
-	 * it is lifted out on top of them (grounded) and hitWall is set; resting on them also counts
-	 * as grounded.
+	 * Checks the position reached by the actor's own motion against the ground under its middle:
+	 * sunk into solid cells it is lifted out on top of them and hitWall is set; standing on them
+	 * is grounded.
 	 */
 	public void applyPhysics() {
+		GameMap map = GameCanvas.map;
+		int x = Math.max(0, Math.min(posX >> 8, map.width - 1));
 		hitWall = false;
-		while (blocked() && posY > 0) {
+		while (posY > 0 && map.solid(x, (posY >> 8) - 1)) {
 			posY = (posY >> 8) - 1 << 8;
 			hitWall = true;
 		}
-		posY += 1 << 8;
-		grounded = blocked();
-		posY -= 1 << 8;
+		grounded = map.solid(x, posY >> 8);
 	}
 
 	/**

@@ -11,7 +11,7 @@ package unnamed;
 public class Hero extends Actor {
 
 	private static final int WALK = 3 << 8;
-	private static final int JUMP = -10 << 8;
+	private static final int JUMP = -11 << 8;
 
 	public static boolean dead;
 	public static boolean charging;

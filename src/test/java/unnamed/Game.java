@@ -90,6 +90,28 @@ public class Game {
 	}
 
 	/**
+	 * Puts the hero at a pixel position facing right (direction 0) or left (1), with the camera
+	 * on it as after an arrival, and waits a few frames.
+	 */
+	public static void place(int x, int y, int direction) {
+		call(() -> {
+			GameCanvas.hero.setPosition(x, y);
+			GameCanvas.hero.direction = direction;
+			GameCanvas.hero.centerCamera();
+			Camera.update(false);
+		});
+		frames(5);
+	}
+
+	/**
+	 * Moves to another map as a door or script does, and waits for play there.
+	 */
+	public static void enter(int mapId, int x, int y) {
+		call(() -> GameCanvas.enterScene(mapId, x, y, 0, false));
+		waitFor("map " + mapId, () -> GameCanvas.mapId == mapId && GameCanvas.screenId == 4);
+	}
+
+	/**
 	 * From the main menu: New game behind the emulator check, until play on map 0 has begun.
 	 */
 	public static void newGame() {

@@ -21,14 +21,6 @@ public class WorldTest {
 		return GameCanvas.hero;
 	}
 
-	static void place(int x, int y, int direction) {
-		Game.call(() -> {
-			hero().setPosition(x, y);
-			hero().direction = direction;
-		});
-		Game.frames(15);
-	}
-
 	@Test
 	public void a_newGameLoadsMapZeroWithStartingKit() {
 		Game.start(false);
@@ -57,24 +49,26 @@ public class WorldTest {
 		assertTrue(hero().posX >> 8 > 120);
 		Game.frames(10);
 		assertTrue(Camera.left > 0);
-		// Jump onto the ledge at x 288..351, y 256.
-		place(250, 288, 0);
+		// Jump onto the ledge at x 64..127, y 240.
+		Game.place(20, 288, 0);
+		Game.down(Game.RIGHT);
 		Game.press(Game.UP);
-		Game.hold(Game.RIGHT, 12);
+		Game.frames(12);
+		Game.up(Game.RIGHT);
 		Game.waitFor("landing", () -> hero().grounded);
-		assertEquals(256, hero().posY >> 8);
-		// The sign at 1260 is outside the view, comes alive near it and goes again far from it.
+		assertEquals(240, hero().posY >> 8);
+		// The timer at 1300 is outside the view, comes alive near it and goes again far from it.
 		assertTrue(GameCanvas.actorSlots[20] < 0);
-		place(1150, 288, 0);
-		Game.waitFor("the sign alive", () -> GameCanvas.actorSlots[21] >= 0);
-		place(100, 288, 0);
-		Game.waitFor("the timer released", () -> GameCanvas.actorSlots[21] < 0);
+		Game.place(1250, 288, 0);
+		Game.waitFor("the timer alive", () -> GameCanvas.actorSlots[20] >= 0);
+		Game.place(100, 288, 0);
+		Game.waitFor("the timer released", () -> GameCanvas.actorSlots[20] < 0);
 	}
 
 	@Test
 	public void c_projectileHitsCreatureUntilItIsGone() {
 		Game.newGame();
-		place(200, 288, 0);
+		Game.place(200, 288, 0);
 		Actor creature = GameCanvas.actors[GameCanvas.actorSlots[8]];
 		Game.press(Game.FIRE);
 		Game.waitFor("a hit", () -> creature.values[0] < 30);
@@ -91,7 +85,7 @@ public class WorldTest {
 	@Test
 	public void d_holdingFireCharges() {
 		Game.newGame();
-		place(100, 288, 1);
+		Game.place(100, 288, 1);
 		Game.down(Game.FIRE);
 		Game.frames(8);
 		assertTrue(Hero.charging);
@@ -105,8 +99,9 @@ public class WorldTest {
 	@Test
 	public void e_hazardHurtsUntilDeathThenMenu() {
 		Game.newGame();
+		// On map 2 a hazard flies down through x 850.
 		Game.call(() -> hero().values[0] = 5);
-		place(1330, 288, 0);
+		Game.enter(2, 850, 288);
 		Game.waitFor("death screen", () -> GameCanvas.screenId == 23);
 		assertEquals(0, hero().values[0]);
 		Game.press(Game.DOWN);
@@ -126,13 +121,11 @@ public class WorldTest {
 	@Test
 	public void g_enterSceneLoadsMapsTwoAndThree() {
 		Game.newGame();
-		Game.call(() -> GameCanvas.enterScene(2, 344, 216, 0, false));
-		Game.waitFor("map 2", () -> GameCanvas.screenId == 4 && GameCanvas.mapId == 2);
+		Game.enter(2, 344, 216);
 		assertEquals(344, hero().posX >> 8);
 		assertNull(Resources.animations[5]);
 		assertNotNull(Resources.animations[0]);
-		Game.call(() -> GameCanvas.enterScene(3, 72, 552, 0, false));
-		Game.waitFor("map 3", () -> GameCanvas.screenId == 4 && GameCanvas.mapId == 3);
+		Game.enter(3, 72, 552);
 		assertEquals(72, hero().posX >> 8);
 		assertNull(Resources.animations[13]);
 		assertNotNull(Resources.animations[5]);
