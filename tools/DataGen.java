@@ -431,7 +431,7 @@ public class DataGen {
 						c(DIALOG, 7, 0, 0, 0, 0), c(DIALOG, 7, 1, 2, 1, -1), c(CHOICE, 0), c(IF_CHOICE, 0, 0, 10),
 						c(IF_CHOICE, 0, 1, 12), c(IF_CHOICE, 0, 2, 14), c(IF_CHOICE, 0, 3, 16), c(IF_CHOICE, 0, 4, 18),
 						c(DIALOG, 7, 2, 1, 0, -1), c(GOTO, 99),
-						c(QUEST_BOARD, 1), c(GOTO, 99), c(PAN, 600, 160, 0), c(GOTO, 99), c(CUTSCENE, 0, 7), c(GOTO, 99),
+						c(QUEST_BOARD, 1), c(GOTO, 99), c(PAN, 600, 160, 5), c(GOTO, 99), c(CUTSCENE, 0, 7), c(GOTO, 99),
 						c(TIMER, 30), c(GOTO, 99), c(PAUSE_TIMER, 1) },
 				{ // 1: the end of the village
 						c(ADD, 0, 1), c(ADD, 1, 1), c(QUEST_MET, 0), c(IF_VARIABLE, 0, 1, 5), c(GOTO, 99),
@@ -439,7 +439,8 @@ public class DataGen {
 				{ // 2: back in the village
 						c(DIALOG, -1, 4, 1, 0, -1) } },
 				new int[][][] { { { 0, 2 } }, { { 7, 0 } }, { { 2, 1 } } },
-				new String[] { "Cha\u0300o ba\u0323n! La\u0300ng ta \u0111ang g\u0103\u0323p ra\u0306\u0301c r\u00f4\u0301i.",
+				new String[] { "Cha\u0300o ba\u0323n! La\u0300ng ta \u0111ang g\u0103\u0323p ra\u0306\u0301c r\u00f4\u0301i. "
+						+ "Qua\u0301i v\u00e2\u0323t ke\u0301o \u0111\u00ea\u0301n t\u01b0\u0300 phi\u0301a \u0111\u00f4ng, pha\u0301 hoa\u0323i mu\u0300a ma\u0300ng.",
 						"Ng\u01b0\u01a1i ha\u0303y gi\u00fap ta.", "He\u0323n g\u0103\u0323p la\u0323i!",
 						"Ba\u0323n \u0111a\u0303 \u0111\u00ea\u0301n cu\u00f4\u0301i la\u0300ng.", "Ba\u0323n \u0111a\u0303 tr\u01a1\u0309 v\u00ea\u0300 la\u0300ng." },
 				new int[][] { { 0, 1, 2, 5, 2, 1, 12, 0, 0, 20, 3, 0 }, {}, {}, {}, {} });

@@ -1,0 +1,253 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The script-driven screens: dialogs, choices, camera pans, cutscenes, the quest board, the
+ * countdown, map changes and the end of the story, reached by talking and walking.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StoryTest {
+
+	@BeforeClass
+	public static void play() {
+		Game.newGame();
+	}
+
+	static Hero hero() {
+		return GameCanvas.hero;
+	}
+
+	static void screen(int id) {
+		Game.waitFor("screen " + id, () -> GameCanvas.screenId == id);
+	}
+
+	/**
+	 * Talks to the villager on map 0 and goes through the first dialogs to the choice.
+	 */
+	static void talkToVillager() {
+		Game.place(150, 288, 0);
+		Game.press(Game.FIRE);
+		screen(15);
+		Game.frames(8);
+		Game.press(Game.FIRE);
+		Game.press(Game.FIRE);
+		screen(18);
+		Game.frames(8);
+	}
+
+	static void choose(int option) {
+		while (GameCanvas.choiceIndex != option)
+			Game.press(Game.DOWN);
+		Game.press(Game.FIRE);
+	}
+
+	@Test
+	public void a1_dialogPagesWithPoseAndPortrait() {
+		Game.place(150, 288, 0);
+		Game.press(Game.FIRE);
+		screen(15);
+		assertSame(GameCanvas.actors[GameCanvas.actorSlots[7]], GameCanvas.dialogSpeaker);
+		assertNotNull(GameCanvas.tipPopup);
+		Game.frames(8);
+		assertEquals(1, GameCanvas.dialogSpeaker.action);
+		Game.press(Game.FIRE);
+		assertEquals(15, GameCanvas.screenId);
+		assertEquals(0, GameCanvas.dialogPart);
+		Game.press(Game.FIRE);
+		screen(15);
+		assertEquals(2, GameCanvas.dialogMode);
+		// Mode 2 goes on by itself.
+		screen(18);
+	}
+
+	@Test
+	public void a2_choiceScrollsWrapsAndBranches() {
+		Game.frames(8);
+		assertEquals(6, Resources.choiceOptions[GameCanvas.choiceSet].length);
+		Game.press(Game.UP);
+		assertEquals(5, GameCanvas.choiceIndex);
+		Game.press(Game.DOWN);
+		assertEquals(0, GameCanvas.choiceIndex);
+		Game.press(Game.FIRE);
+		screen(14);
+		assertEquals(0, Resources.choiceResults[0]);
+		Game.press(Game.SOFT_RIGHT);
+		screen(4);
+	}
+
+	@Test
+	public void a3_cameraPanMovesThenPlayResumes() {
+		talkToVillager();
+		choose(1);
+		screen(17);
+		Game.waitFor("the pan's end", () -> Camera.left == 480);
+		screen(4);
+	}
+
+	@Test
+	public void a4_questAcceptedMetTurnedIn() {
+		talkToVillager();
+		choose(0);
+		screen(14);
+		Game.press(Game.FIRE);
+		assertTrue(GameCanvas.confirmPrompt);
+		Game.press(Game.FIRE);
+		assertEquals(1, Quest.all[0].status);
+		assertTrue(GameCanvas.showingReward);
+		Game.press(Game.FIRE);
+		Game.press(Game.SOFT_RIGHT);
+		screen(4);
+		// The goal: the end of the village, where a dialog, a scripted walk and an action follow.
+		Game.place(1470, 288, 0);
+		screen(15);
+		assertEquals(99, Quest.all[0].status);
+		Game.frames(8);
+		Game.press(Game.FIRE);
+		Game.waitFor("the walk", () -> hero().moving);
+		Game.waitFor("the action", () -> hero().acting);
+		Game.waitFor("the script's end", () -> !hero().acting && GameCanvas.screenId == 4 && StageRunner.current == null);
+		assertEquals(1440, hero().posX >> 8);
+		int coins = hero().coins;
+		int equipment = Inventory.equipment.size();
+		talkToVillager();
+		choose(0);
+		screen(14);
+		Game.press(Game.FIRE);
+		assertTrue(GameCanvas.turningIn);
+		assertEquals(100, Quest.all[0].status);
+		Game.press(Game.FIRE);
+		assertTrue(GameCanvas.showingPraise);
+		Game.press(Game.FIRE);
+		assertEquals(2, hero().values[19]);
+		assertEquals(50, hero().values[35]);
+		assertEquals(coins + 100, hero().coins);
+		assertEquals(equipment + 1, Inventory.equipment.size());
+		Game.press(Game.SOFT_RIGHT);
+		screen(4);
+	}
+
+	@Test
+	public void a5_countdownShownPausesAndRunsOut() {
+		talkToVillager();
+		choose(3);
+		screen(4);
+		assertTrue(GameCanvas.showTimer);
+		Game.frames(5);
+		assertTrue(GameCanvas.elapsedMillis < 30000);
+		talkToVillager();
+		choose(4);
+		screen(4);
+		int left = GameCanvas.elapsedMillis;
+		Game.frames(5);
+		assertEquals(left, GameCanvas.elapsedMillis);
+		talkToVillager();
+		choose(3);
+		screen(4);
+		GameCanvas.elapsedMillis = 200;
+		screen(23);
+		assertFalse(GameCanvas.showTimer);
+		Game.newGame();
+	}
+
+	@Test
+	public void a6_cutsceneMovesActorsAndCanBeSkipped() {
+		talkToVillager();
+		Actor villager = GameCanvas.actors[GameCanvas.actorSlots[7]];
+		int x = villager.posX;
+		choose(2);
+		screen(19);
+		Game.frames(6);
+		assertTrue(villager.posX > x);
+		assertEquals(villager.posX >> 8, Camera.targetX);
+		Game.press(Game.SOFT_LEFT);
+		screen(4);
+		assertEquals(-1, GameCanvas.cutsceneId);
+		// Skipping plays the remaining ticks at once: the villager has made its whole walk.
+		assertTrue(villager.posX >= x + (40 << 8));
+	}
+
+	@Test
+	public void a7_mapChangeRunsEntryScript() {
+		Game.enter(3, 200, 552);
+		Game.press(Game.FIRE);
+		Game.waitFor("map 0", () -> GameCanvas.mapId == 0);
+		screen(15);
+		assertEquals(100, hero().posX >> 8);
+		assertEquals(4, GameCanvas.dialogPart);
+		Game.frames(8);
+		Game.press(Game.FIRE);
+		screen(4);
+	}
+
+	@Test
+	public void a8_scrollingTextEndsOnMenuOrNewGame() {
+		Game.enter(2, 200, 288);
+		Game.press(Game.FIRE);
+		screen(18);
+		Game.frames(8);
+		choose(0);
+		screen(27);
+		assertEquals(1, GameCanvas.helpIndex);
+		Game.press(Game.SOFT_RIGHT);
+		screen(2);
+		Game.newGame();
+		Game.enter(2, 200, 288);
+		Game.press(Game.FIRE);
+		screen(18);
+		Game.frames(8);
+		choose(1);
+		screen(27);
+		Game.press(Game.SOFT_RIGHT);
+		Game.waitFor("a new game", () -> GameCanvas.screenId == 4 && GameCanvas.mapId == 0);
+	}
+
+	@Test
+	public void a9_endingQuestion() {
+		Game.enter(2, 200, 288);
+		Game.press(Game.FIRE);
+		screen(18);
+		Game.frames(8);
+		choose(2);
+		screen(28);
+		Game.press(Game.DOWN);
+		Game.press(Game.FIRE);
+		screen(2);
+		Game.newGame();
+		Game.enter(2, 200, 288);
+		Game.press(Game.FIRE);
+		screen(18);
+		Game.frames(8);
+		choose(2);
+		screen(28);
+		Quest.all[1].status = 1;
+		Game.press(Game.FIRE);
+		Game.waitFor("map 2", () -> GameCanvas.screenId == 4 && GameCanvas.mapId == 2);
+		assertEquals(344, hero().posX >> 8);
+		assertEquals(0, Quest.all[1].status);
+	}
+
+	@Test
+	public void b1_pickupAndBrokenObjectStayGone() {
+		Game.newGame();
+		Game.place(340, 288, 0);
+		Game.press(Game.FIRE);
+		Game.place(460, 288, 0);
+		Game.waitFor("the crate and key gone", () -> (GameCanvas.actors[GameCanvas.actorSlots[9]].flags & 2) != 0
+				&& (GameCanvas.actors[GameCanvas.actorSlots[10]].flags & 2) != 0);
+		Game.enter(3, 100, 552);
+		Game.enter(0, 400, 288);
+		Game.frames(5);
+		assertTrue((GameCanvas.actors[GameCanvas.actorSlots[9]].flags & 2) != 0);
+		assertFalse(GameCanvas.actors[GameCanvas.actorSlots[10]].checkFlags(0x80000008));
+	}
+}
