@@ -21,7 +21,7 @@ public class GameMenu {
 	 */
 	public static short[] exits;
 
-	private static int cursor;
+	static int cursor;
 	private static String message;
 
 	public static void open(int newPage) {
@@ -107,7 +107,7 @@ public class GameMenu {
 		GameCanvas.enterScene(exits[e], exits[e + 1], exits[e + 2], GameCanvas.hero.getDirection(), false);
 	}
 
-	private static String rowText(int row) {
+	static String rowText(int row) {
 		if (page == 11) {
 			int kind = ItemFactory.shop[row * 2];
 			int id = ItemFactory.shop[row * 2 + 1];

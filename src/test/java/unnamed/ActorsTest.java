@@ -111,8 +111,10 @@ public class ActorsTest {
 		Actor coin = spawned(15);
 		Actor item = spawned(14);
 		assertEquals(50, ((Actor2) coin).coins);
-		Game.waitFor("coin landed", () -> coin.velY == 0 && coin.accY == 0);
-		Game.place(coin.posX >> 8, 288, 0);
+		// The coin may fly into the hero, or land and wait to be picked up.
+		Game.waitFor("coin landed", () -> hero().coins > coins || coin.velY == 0 && coin.accY == 0);
+		if (hero().coins == coins)
+			Game.place(coin.posX >> 8, 288, 0);
 		Game.waitFor("coins", () -> hero().coins > coins);
 		assertEquals(coins + 60, hero().coins);
 		assertTrue(shown("Ti\u00ea\u0300n +60"));
@@ -252,9 +254,9 @@ public class ActorsTest {
 	public void a16_risingPlatformCarriesHero() {
 		Game.place(800, 258, 0);
 		Actor platform = actor(14);
-		Game.waitFor("risen", () -> platform.posY == platform.startY - (60 << 8));
+		Game.waitFor("risen", () -> platform.posY <= platform.startY - (60 << 8));
 		assertEquals(platform, hero().carriedActor);
-		assertEquals(198, hero().posY >> 8);
+		assertEquals(platform.posY + (platform.controls.offsets[1] << 8), hero().posY);
 		Game.hold(Game.LEFT, 15);
 		Game.waitFor("sunk back", () -> platform.posY == platform.startY);
 	}

@@ -162,8 +162,11 @@ public class FrontEndTest {
 		assertEquals(2, GameCanvas.screenId);
 		select(4);
 		Game.press(Game.FIRE);
-		Game.press(Game.FIRE);
-		Game.waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != CMIDlet.instance);
+		Game.down(Game.FIRE);
+		Game.up(Game.FIRE);
+		for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == CMIDlet.instance; i++)
+			Game.frames(1);
+		// The host has gone back to its launcher.
 		assertNotSame(CMIDlet.instance, MIDletBridge.getCurrentMIDlet());
 	}
 }

@@ -37,10 +37,24 @@ public class Game {
 		GameCanvas.emulatorCheckEnabled = check;
 	}
 
+	/**
+	 * A tap: the key goes down and up, and the frames that handle it have been painted.
+	 */
 	public static void press(int keyCode) {
-		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
-		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
-		frames(3);
+		down(keyCode);
+		up(keyCode);
+		sync();
+		frames(2);
+		sync();
+	}
+
+	/**
+	 * Returns once the events and the frame under way have been handled: paints and key events
+	 * run on the emulator's event thread, in order.
+	 */
+	public static void sync() {
+		call(() -> {
+		});
 	}
 
 	public static void hold(int keyCode, int frames) {
@@ -78,15 +92,23 @@ public class Game {
 			action.run();
 			done[0] = true;
 		});
-		waitFor("the game thread", () -> done[0]);
+		long end = System.currentTimeMillis() + 30000;
+		while (!done[0]) {
+			assertTrue("timed out waiting for the game thread", System.currentTimeMillis() < end);
+			frames(1);
+		}
 	}
 
+	/**
+	 * Waits until the condition holds at the end of a frame.
+	 */
 	public static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			frames(1);
 		}
+		sync();
 	}
 
 	/**
