@@ -821,11 +821,11 @@ public final class Actor2 extends Actor {
             setFlags(0x40080000);
         }
         
-        // Runs before the zoneLocked check, so maxMenuIndex can rise to GameCanvas.mapId - 2 even
+        // Runs before the zoneLocked check, so maxMenuIndex can rise to GameCanvas.mapId - 3 even
         // while zones are locked; it only grows, never shrinks.
         if (activeZone == zoneId && param(16403) == 1) {
             System.out.println("\u01a0\u0309 \u0111\u00e2y");
-            maxMenuIndex = maxMenuIndex > GameCanvas.mapId - 2 ? maxMenuIndex : GameCanvas.mapId - 2;
+            maxMenuIndex = maxMenuIndex > GameCanvas.mapId - 3 ? maxMenuIndex : GameCanvas.mapId - 3;
         }
         
         // check if the player is in this camera

@@ -159,7 +159,8 @@ public class ActorsTest {
 		Game.waitFor("map 3", () -> GameCanvas.mapId == 3 && GameCanvas.screenId == 4);
 		assertEquals(72, hero().posX >> 8);
 		Game.waitFor("the request done", () -> !Actor2.confirmed);
-		assertEquals(1, Actor2.maxMenuIndex);
+		// Map 3 unlocks index 0 only: index i leads to map i + 3.
+		assertEquals(0, Actor2.maxMenuIndex);
 	}
 
 	@Test

@@ -45,6 +45,17 @@ public class StoryTest {
 		Game.frames(8);
 	}
 
+	/**
+	 * Talks to the elder on map 2 and chooses an option of the last choice.
+	 */
+	static void elder(int option) {
+		Game.enter(2, 200, 288);
+		Game.press(Game.FIRE);
+		screen(18);
+		Game.frames(8);
+		choose(option);
+	}
+
 	static void choose(int option) {
 		while (GameCanvas.choiceIndex != option)
 			Game.press(Game.DOWN);
@@ -191,21 +202,13 @@ public class StoryTest {
 
 	@Test
 	public void a8_scrollingTextEndsOnMenuOrNewGame() {
-		Game.enter(2, 200, 288);
-		Game.press(Game.FIRE);
-		screen(18);
-		Game.frames(8);
-		choose(0);
+		elder(0);
 		screen(27);
 		assertEquals(1, GameCanvas.helpIndex);
 		Game.press(Game.SOFT_RIGHT);
 		screen(2);
 		Game.newGame();
-		Game.enter(2, 200, 288);
-		Game.press(Game.FIRE);
-		screen(18);
-		Game.frames(8);
-		choose(1);
+		elder(1);
 		screen(27);
 		Game.press(Game.SOFT_RIGHT);
 		Game.waitFor("a new game", () -> GameCanvas.screenId == 4 && GameCanvas.mapId == 0);
@@ -213,21 +216,13 @@ public class StoryTest {
 
 	@Test
 	public void a9_endingQuestion() {
-		Game.enter(2, 200, 288);
-		Game.press(Game.FIRE);
-		screen(18);
-		Game.frames(8);
-		choose(2);
+		elder(2);
 		screen(28);
 		Game.press(Game.DOWN);
 		Game.press(Game.FIRE);
 		screen(2);
 		Game.newGame();
-		Game.enter(2, 200, 288);
-		Game.press(Game.FIRE);
-		screen(18);
-		Game.frames(8);
-		choose(2);
+		elder(2);
 		screen(28);
 		Quest.all[1].status = 1;
 		Game.press(Game.FIRE);
