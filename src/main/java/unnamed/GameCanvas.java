@@ -1433,7 +1433,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	private static void updateGameplay() {
 		updateWorld();
 		// Opening the start menu or the game menu requires the hero to have hit points left
-		// (stats[0] > 0).
+		// (values[0] > 0).
 		if (KeyInput.isPressed(4096) && hero.values[0] > 0) {
 			KeyInput.clear();
 			setScreen(7);
@@ -1509,7 +1509,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			coinImage = Painter.loadImage("CoinImg");
 		if (numberImage == null)
 			numberImage = Painter.loadImage("MNumImg");
-		// Bar widths are proportional: experience stats[35] over attributes[11], and weapon exp
+		// Bar widths are proportional: experience values[35] over attributes[11], and weapon exp
 		// over level * 10, so a level 3 weapon with 15 exp fills half the bar.
 		int expWidth = lveBar.getWidth() * hero.values[35] / hero.attributes[11];
 		int weaponWidth = lveBar.getWidth() * Inventory.slots[0].exp / (Inventory.slots[0].level * 10);

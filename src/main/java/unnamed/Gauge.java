@@ -39,8 +39,8 @@ public class Gauge {
 	}
 
 	/**
-	 * A window that opens over steps frames; frameStyle and the border width only pick the frame
-	 * drawn around it.
+	 * A window that opens over steps frames, drawn with a second frame border pixels inside the
+	 * first; the one frame style there is takes no part.
 	 */
 	public static int[] openWindow(int x, int y, int width, int height, int steps, int style, int border) {
 		int[] window = { x, y, width, height, steps, 0, border };

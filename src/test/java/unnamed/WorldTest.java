@@ -70,9 +70,12 @@ public class WorldTest {
 		Game.newGame();
 		Game.place(200, 288, 0);
 		Actor creature = GameCanvas.actors[GameCanvas.actorSlots[8]];
+		int spawned = Actor.serial;
 		Game.press(Game.FIRE);
 		Game.waitFor("a hit", () -> creature.values[0] < 30);
 		assertEquals(20, creature.values[0]);
+		// The projectile and the impact effect.
+		assertEquals(spawned + 2, Actor.serial);
 		Game.hold(Game.FIRE, 8);
 		assertFalse(Hero.charging);
 		Game.waitFor("a second hit", () -> creature.values[0] < 20);
