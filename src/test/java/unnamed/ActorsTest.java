@@ -173,7 +173,11 @@ public class ActorsTest {
 		Game.waitFor("the guard hit", () -> guard.subState == 4);
 		assertTrue(hero().values[0] < 100);
 		Game.waitFor("the guard gone", () -> removed(guard));
-		Game.enter(0, 40, 288);
+		// Back on map 0 the seal opened before is open at once.
+		Game.enter(0, 500, 288);
+		Actor seal = actor(11);
+		assertEquals(1, seal.mode);
+		assertEquals(2, seal.subState);
 	}
 
 	@Test
