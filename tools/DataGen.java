@@ -180,8 +180,9 @@ public class DataGen {
 		// Equipment: slot, stat, value, price; 0-9 weapons, 10-18 armour, 19 the purse that
 		// raises the money found by 20 percent (skill 10).
 		out.writeShort(20);
-		String[] weapons = { "Kie\u0301m g\u00f4\u0303", "Kie\u0301m s\u0103\u0301t", "Kie\u0301m ba\u0323c", "Kie\u0301m va\u0300ng", "Kie\u0301m lu\u0323c",
-				"Kie\u0301m \u0111o\u0309", "Kie\u0301m xanh", "Kie\u0301m ti\u0301m", "Kie\u0301m ba\u0103ng", "Kie\u0301m l\u01b0\u0309a" };
+		String[] weapons = { "Ki\u00ea\u0301m g\u00f4\u0303", "Ki\u00ea\u0301m s\u0103\u0301t", "Ki\u00ea\u0301m ba\u0323c", "Ki\u00ea\u0301m va\u0300ng",
+				"Ki\u00ea\u0301m lu\u0323c", "Ki\u00ea\u0301m \u0111o\u0309", "Ki\u00ea\u0301m xanh", "Ki\u00ea\u0301m ti\u0301m", "Ki\u00ea\u0301m b\u0103ng",
+				"Ki\u00ea\u0301m l\u01b0\u0309a" };
 		for (int i = 0; i < 10; i++)
 			item(out, weapons[i], "T\u0103ng t\u00e2\u0301n c\u00f4ng.", 0, 4, 2 * (i + 1), 100 * (i + 1));
 		for (int i = 0; i < 9; i++)
@@ -195,7 +196,7 @@ public class DataGen {
 		item(out, "Tha\u0309o d\u01b0\u01a1\u0323c", "H\u00f4\u0300i 10 ma\u0301u.", 0, 0, 10, 10);
 		shorts(out, new int[] { 1, 0, 1, 1, 0, 1, 1, 2 });
 		// Door exits: map, x, y.
-		shorts(out, new int[] { 3, 100, 552 });
+		shorts(out, new int[] { 3, 100, 552, 2, 60, 288 });
 		close(out, "tables.bin");
 	}
 
@@ -216,7 +217,8 @@ public class DataGen {
 			{ { 2, 80, 20, 2 }, { 10, 13, 5, 1 } },
 			{ { 3, 40, 40, 5 }, { 12, 30, 6, 1 } } };
 	static final int[][][] AREAS = {
-			{ { 580, 240, 620, 288 }, { 1180, 100, 1220, 288 }, { 1440, 200, 1500, 288 } },
+			{ { 580, 240, 620, 288 }, { 1180, 100, 1220, 288 }, { 1440, 200, 1500, 288 }, { 300, 200, 330, 288 },
+					{ 440, 200, 480, 288 } },
 			{},
 			{ { 300, 500, 340, 560 } } };
 
@@ -284,7 +286,7 @@ public class DataGen {
 			{ 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19 },
 			{},
 			{ 0, 1, 2, 3, 4, 6, 11, 13, 18, 19 },
-			{ 0, 1, 2, 3, 4, 5, 7, 18 } };
+			{ 0, 1, 2, 3, 4, 5, 7, 10, 18 } };
 
 	static void animations() throws IOException {
 		DataOutputStream out = file("animation.bin");
@@ -345,7 +347,7 @@ public class DataGen {
 		List<List<int[]>> maps = new ArrayList<>();
 		List<int[]> m0 = common(40, 288);
 		m0.add(actor(5, -1, ALWAYS, 0, 0, 0, 0, 0, 0, 0, 3, 1, 0)); // 5 camera zone, screens 0-2
-		m0.add(actor(5, -1, ALWAYS, 0, 1, 0, 720, 0, 3, 0, 3, 1, 0)); // 6 camera zone, screens 3-5
+		m0.add(actor(5, -1, ALWAYS, 0, 1, 0, 720, 0, 3, 0, 4, 1, 0)); // 6 camera zone, screens 3-6
 		m0.add(actor(4, 4, DRAWN, 1, 0, 0, 150, 288)); // 7 villager who talks
 		m0.add(actor(3, 3, DRAWN, 1, 0, 0, 260, 288)); // 8 creature
 		m0.add(actor(18, 16, DRAWN | ALWAYS | KEPT, 0, 0, 0, 400, 288, 0, 50, 1, 1, 2, 0, 0, 3, 4, 5)); // 9 breakable
@@ -360,6 +362,7 @@ public class DataGen {
 		m0.add(actor(10, 8, DRAWN, 0, 0, 0, 1140, 200)); // 18 chaser with a reward
 		m0.add(actor(11, 9, DRAWN, 0, 1, 0, 1200, 120)); // 19 falls when touched, area 1
 		m0.add(actor(16, 14, DRAWN, 0, 0, 0, 1300, 250, 30)); // 20 timed effect
+		m0.add(actor(27, -1, 0, 0, 0, 0, 170, 288, 0)); // 21 unseen driver of cutscene 0, skippable
 		maps.add(m0);
 		List<int[]> m2 = common(60, 288);
 		m2.add(actor(4, 4, DRAWN, 1, 0, 0, 200, 288)); // 5 elder: the end of the journey
@@ -367,14 +370,18 @@ public class DataGen {
 			m2.add(actor(t, t == 24 ? 3 : 4, DRAWN, 0, 0, 0, 250 + (t - 21) * 40, 288)); // 6-11
 		m2.add(actor(27, 11, DRAWN, 0, 0, 0, 520, 288)); // 12 still object
 		m2.add(actor(13, 19, DRAWN, 0, 0, 0, 600, 260)); // 13 sign that goes
-		m2.add(actor(7, 6, DRAWN, 0, 0, 0, 900, 200)); // 14 hazard along a path
-		m2.add(actor(8, 6, DRAWN, 0, 0, 0, 1200, 188)); // 15 drifting hazard
+		// The hazards start when their bounds reach the view, high enough above the path to meet
+		// a hero walking right on their way down.
+		m2.add(actor(7, 6, DRAWN, 0, 0, 0, 900, 44)); // 14 hazard along a path
+		m2.add(actor(8, 6, DRAWN, 0, 0, 0, 1200, 84)); // 15 drifting hazard
+		m2.add(actor(5, -1, ALWAYS, 0, 0, 0, 0, 0, 0, 0, 6, 1, 1)); // 16 camera zone, unlocks teleport row 0
 		maps.add(m2);
 		List<int[]> m3 = common(100, 552);
-		m3.add(actor(5, -1, ALWAYS, 0, 0, 0, 0, 0, 0, 0, 2, 2, 1)); // 5 camera zone
+		m3.add(actor(5, -1, ALWAYS, 0, 0, 0, 0, 0, 0, 0, 2, 2, 0)); // 5 camera zone
 		m3.add(actor(4, 4, DRAWN, 1, 0, 0, 200, 552)); // 6 guide back to the village
 		m3.add(actor(3, 3, DRAWN, 1, 0, 0, 400, 552)); // 7 creature
-		m3.add(actor(9, 7, DRAWN, 1, 0, 0, 300, 552, 10)); // 8 guard on the ground
+		m3.add(actor(9, 7, DRAWN, 1, 0, 0, 300, 560, 10)); // 8 guard on the ground
+		m3.add(actor(12, 10, DRAWN, 0, 0, 1, 560, 560, 1)); // 9 door to exit 1, on to map 2
 		maps.add(m3);
 		return maps;
 	}
@@ -431,14 +438,18 @@ public class DataGen {
 						c(DIALOG, 7, 0, 0, 0, 0), c(DIALOG, 7, 1, 2, 1, -1), c(CHOICE, 0), c(IF_CHOICE, 0, 0, 10),
 						c(IF_CHOICE, 0, 1, 12), c(IF_CHOICE, 0, 2, 14), c(IF_CHOICE, 0, 3, 16), c(IF_CHOICE, 0, 4, 18),
 						c(DIALOG, 7, 2, 1, 0, -1), c(GOTO, 99),
-						c(QUEST_BOARD, 1), c(GOTO, 99), c(PAN, 600, 160, 5), c(GOTO, 99), c(CUTSCENE, 0, 7), c(GOTO, 99),
+						c(QUEST_BOARD, 1), c(GOTO, 99), c(PAN, 600, 160, 5), c(GOTO, 99), c(CUTSCENE, 0, 21), c(GOTO, 99),
 						c(TIMER, 30), c(GOTO, 99), c(PAUSE_TIMER, 1) },
 				{ // 1: the end of the village
 						c(ADD, 0, 1), c(ADD, 1, 1), c(QUEST_MET, 0), c(IF_VARIABLE, 0, 1, 5), c(GOTO, 99),
 						c(DIALOG, -1, 3, 1, 0, -1), c(MOVE, 0, 1440, 288, 4), c(ACT, 0, 3) },
 				{ // 2: back in the village
-						c(DIALOG, -1, 4, 1, 0, -1) } },
-				new int[][][] { { { 0, 2 } }, { { 7, 0 } }, { { 2, 1 } } },
+						c(DIALOG, -1, 4, 1, 0, -1) },
+				{ // 3: past the creature
+						c(QUEST_MET, 1) },
+				{ // 4: where the key lies
+						c(QUEST_MET, 2) } },
+				new int[][][] { { { 0, 2 } }, { { 7, 0 } }, { { 2, 1 }, { 3, 3 }, { 4, 4 } } },
 				new String[] { "Cha\u0300o ba\u0323n! La\u0300ng ta \u0111ang g\u0103\u0323p ra\u0306\u0301c r\u00f4\u0301i. "
 						+ "Qua\u0301i v\u00e2\u0323t ke\u0301o \u0111\u00ea\u0301n t\u01b0\u0300 phi\u0301a \u0111\u00f4ng, pha\u0301 hoa\u0323i mu\u0300a ma\u0300ng.",
 						"Ng\u01b0\u01a1i ha\u0303y gi\u00fap ta.", "He\u0323n g\u0103\u0323p la\u0323i!",

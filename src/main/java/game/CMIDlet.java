@@ -30,12 +30,14 @@ public class CMIDlet extends MIDlet {
 	}
 
 	/**
-	 * Ends the MIDlet; called by the game to exit, and then again by the host while it ends it.
+	 * Ends the MIDlet and the game's frame loop; called by the game to exit, and then again by the
+	 * host while it ends it.
 	 */
 	public void destroyApp(boolean unconditional) {
 		if (destroyed)
 			return;
 		destroyed = true;
+		GameCanvas.running = false;
 		notifyDestroyed();
 	}
 }

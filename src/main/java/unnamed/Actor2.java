@@ -601,6 +601,8 @@ public final class Actor2 extends Actor {
                 break;
                 
             case 1: // the platform is moving around
+                // The wait after each leg counts from the arrival.
+                elapsed = 0;
                 stepPath();
                 
                 // On reaching a bound the position is clamped to it, the direction flips and the
@@ -676,14 +678,14 @@ public final class Actor2 extends Actor {
                     velY = velX = 0;
                 }
                 
-                int dx = posX - GameCanvas.hero.posX;
-                int dy = posY - GameCanvas.hero.posY;
+                int dx = posX - GameCanvas.hero.posX >> 8;
+                int dy = posY - GameCanvas.hero.posY >> 8;
                 
-                // Both deltas are in fixed point, so 10000 * 256 * 256 is (100 * 256) squared and
-                // the chase begins once the hero is within 100 pixels.
+                // Both deltas are in whole pixels, so the squares cannot overflow, and the chase
+                // begins once the hero is within 100 pixels.
                 int dist2 = dx * dx + dy * dy;
                 
-                if (dist2 <= 10000 * 256 * 256) {
+                if (dist2 <= 10000) {
                     setState(1);
                     return;
                 }
@@ -821,11 +823,11 @@ public final class Actor2 extends Actor {
             setFlags(0x40080000);
         }
         
-        // Runs before the zoneLocked check, so maxMenuIndex can rise to GameCanvas.mapId - 3 even
+        // Runs before the zoneLocked check, so maxMenuIndex can rise to GameCanvas.mapId - 2 even
         // while zones are locked; it only grows, never shrinks.
         if (activeZone == zoneId && param(16403) == 1) {
             System.out.println("\u01a0\u0309 \u0111\u00e2y");
-            maxMenuIndex = maxMenuIndex > GameCanvas.mapId - 3 ? maxMenuIndex : GameCanvas.mapId - 3;
+            maxMenuIndex = maxMenuIndex > GameCanvas.mapId - 2 ? maxMenuIndex : GameCanvas.mapId - 2;
         }
         
         // check if the player is in this camera

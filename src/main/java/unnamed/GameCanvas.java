@@ -1076,6 +1076,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			hero.posY = SaveStore.savedHero.posY;
 			hero.centerCamera();
 			Camera.update(false);
+			// The always-active objects exist before their saved state is reapplied, as on a map
+			// transition.
+			updateActorsOnScreen();
 
 			restoreStates(mapId);
 
@@ -1603,8 +1606,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	private void updateFollowCamera() {
 		updateActorsOnScreen();
 		// Follow-camera screen 19: actors update and the cutscene steps every frame; stepCutscene
-		// returns to the previous screen when the cutscene ends.
+		// returns to the previous screen when the cutscene ends, at once when it is skipped.
 		stepCutscene();
+		clearCutsceneGate(true);
 		map.update(Camera.left, Camera.top, resetCamera);
 		resetCamera = false;
 	}
@@ -1671,10 +1675,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			return;
 		if (KeyInput.isPressed(1)) {
 			choiceIndex--;
-			// Moving up scrolls back only when the scroll already reaches its maximum; moving up
+			// Moving up scrolls back once the cursor passes above the first visible row; moving up
 			// from option 0 wraps to the last option with the list scrolled to its end (total -
 			// visible).
-			if (choiceIndex < visibleEnd - visibleStart && scrollOffset >= visibleEnd - visibleStart)
+			if (choiceIndex < scrollOffset)
 				scrollOffset--;
 			if (choiceIndex == -1) {
 				choiceIndex = choiceTexts.length - 1;
@@ -3017,7 +3021,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		setScreen(3);
 	}
 
-	private static final void saveActorStates() {
+	public static final void saveActorStates() {
 		for (int slot = activeHead; slot >= 0; slot = actorNext[slot]) {
 			Actor actor;
 			// For each active actor with the flags set, flags, pixel position, action and

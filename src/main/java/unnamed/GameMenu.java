@@ -51,7 +51,7 @@ public class GameMenu {
 			cursor = (cursor + rows - 1) % rows;
 		else if (KeyInput.isPressed(2))
 			cursor = (cursor + 1) % rows;
-		else if (KeyInput.isPressed(16384)) {
+		else if (KeyInput.isPressed(20480)) {
 			if (page == 0)
 				choose();
 			else if (page == 11)
@@ -104,7 +104,7 @@ public class GameMenu {
 	private static void goThroughDoor() {
 		Actor2.visitFlags[Actor2.exitState] = 1;
 		int e = Actor2.exitId * 3;
-		GameCanvas.enterScene(exits[e], exits[e + 1], exits[e + 2], GameCanvas.hero.getDirection(), false);
+		GameCanvas.enterScene(exits[e], exits[e + 1], exits[e + 2], GameCanvas.hero.getDirection(), true);
 	}
 
 	static String rowText(int row) {

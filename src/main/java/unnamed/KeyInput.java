@@ -17,6 +17,8 @@ public class KeyInput {
 	// Bits pressed since the last tick, and the bits this frame sees as pressed.
 	private static int pending;
 	private static int pressedNow;
+	// Bits held at the last clear: they count as held again only once released and pressed anew.
+	private static int cleared;
 
 	public static int mapKey(int keyCode) {
 		switch (keyCode) {
@@ -48,6 +50,7 @@ public class KeyInput {
 	public static synchronized void setState(int newState) {
 		pending |= newState & ~reported;
 		reported = newState;
+		cleared &= newState;
 	}
 
 	/**
@@ -67,7 +70,7 @@ public class KeyInput {
 	}
 
 	public static boolean held(int mask) {
-		return (state & mask) != 0;
+		return (state & ~cleared & mask) != 0;
 	}
 
 	public static boolean anyPressed() {
@@ -75,11 +78,13 @@ public class KeyInput {
 	}
 
 	/**
-	 * Drops the presses not yet handled; keys still held do not count as pressed again.
+	 * Drops the presses not yet handled; keys still held count neither as pressed nor as held until
+	 * they are released and pressed again.
 	 */
 	public static synchronized void clear() {
 		pressedNow = 0;
 		pending = 0;
 		state = reported;
+		cleared = reported;
 	}
 }

@@ -42,6 +42,9 @@ public class SaveStore {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
 			Hero hero = GameCanvas.hero;
+			// The current map's objects are kept as leaving the map keeps them.
+			GameCanvas.saveActorStates();
+			GameCanvas.saveSceneStates(GameCanvas.mapId);
 			out.writeShort(GameCanvas.mapId);
 			for (int i = 0; i < hero.values.length; i++)
 				out.writeInt(hero.values[i]);
@@ -59,8 +62,12 @@ public class SaveStore {
 				out.writeShort(c.count);
 			}
 			out.writeShort(Inventory.equipment.size());
-			for (int i = 0; i < Inventory.equipment.size(); i++)
-				out.writeShort(((Card) Inventory.equipment.elementAt(i)).id);
+			for (int i = 0; i < Inventory.equipment.size(); i++) {
+				Card c = (Card) Inventory.equipment.elementAt(i);
+				out.writeShort(c.id);
+				out.writeShort(c.level);
+				out.writeShort(c.exp);
+			}
 			for (int i = 0; i < Inventory.slots.length; i++) {
 				Card c = Inventory.slots[i];
 				out.writeShort(c == null ? -1 : c.id);
@@ -124,8 +131,12 @@ public class SaveStore {
 			savedAction = in.readShort();
 			for (int n = in.readShort(); n > 0; n--)
 				Inventory.add(1, in.readShort(), in.readShort());
-			for (int n = in.readShort(); n > 0; n--)
-				Inventory.add(0, in.readShort(), 1);
+			for (int n = in.readShort(); n > 0; n--) {
+				Card c = new Card(0, in.readShort(), 1);
+				c.level = in.readShort();
+				c.exp = in.readShort();
+				Inventory.equipment.addElement(c);
+			}
 			for (int i = 0; i < Inventory.slots.length; i++) {
 				int id = in.readShort();
 				Inventory.slots[i] = id < 0 ? null : new Card(0, id, 1);

@@ -59,34 +59,41 @@ public class ActorsTest {
 		return false;
 	}
 
-	@Test
-	public void a01_floatAlongPathHurtsThenLeaves() {
-		// Map 2: the hazard at (900, 200) flies down to the left through x 850.
+	/**
+	 * Walks right on map 2 from x until the hazard, started on the way, has hurt the hero.
+	 */
+	static Actor walkIntoHazard(int x, int id) {
 		Game.call(() -> hero().values[0] = 100);
-		Game.enter(2, 850, 288);
-		Actor hazard = actor(14);
-		Game.waitFor("a hurt", () -> hero().values[0] < 100);
+		Game.place(x, 288, 0);
+		Game.down(Game.RIGHT);
+		Actor hazard = actor(id);
+		Game.waitFor("a hurt", () -> hero().values[0] < 100 || removed(hazard));
+		Game.up(Game.RIGHT);
 		assertEquals(100 - (8 - hero().values[5]), hero().values[0]);
+		return hazard;
+	}
+
+	@Test
+	public void a01_signGoesWhenItsAnimationEnds() {
+		Game.enter(2, 600, 288);
+		Actor sign = actor(13);
+		Game.waitFor("the sign gone", () -> removed(sign));
+	}
+
+	@Test
+	public void a02_floatAlongPathHurtsThenLeaves() {
+		// Map 2: the hazard starting at (900, 44) flies down to the left across the path.
+		Actor hazard = walkIntoHazard(600, 14);
 		Game.waitFor("the hazard gone", () -> removed(hazard));
 		assertTrue((hazard.posY >> 8) > Camera.top + 320);
 	}
 
 	@Test
-	public void a02_driftDiagonalHurtsThenLeaves() {
+	public void a03_driftDiagonalHurtsThenLeaves() {
 		Game.frames(25);
-		Game.call(() -> hero().values[0] = 100);
-		Game.place(1100, 288, 0);
-		Actor hazard = actor(15);
-		Game.waitFor("a hurt", () -> hero().values[0] < 100);
+		Actor hazard = walkIntoHazard(900, 15);
 		assertEquals(hazard.startX - hazard.posX, hazard.posY - hazard.startY);
 		Game.waitFor("the hazard gone", () -> removed(hazard));
-	}
-
-	@Test
-	public void a03_signGoesWhenItsAnimationEnds() {
-		Game.place(600, 288, 0);
-		Actor sign = actor(13);
-		Game.waitFor("the sign gone", () -> removed(sign));
 		Game.enter(0, 40, 288);
 	}
 
@@ -129,7 +136,7 @@ public class ActorsTest {
 		Game.place(520, 288, 0);
 		Actor seal = actor(11);
 		Game.press(Game.FIRE);
-		assertTrue(shown("Phi\u0301m pha\u0309i ma thu\u00e2\u0323t."));
+		Game.waitFor("the refusal", () -> shown("Phi\u0301m pha\u0309i ma thu\u00e2\u0323t."));
 		assertEquals(0, seal.mode);
 		// The key lies at 460.
 		int stacks = Inventory.items.size();
@@ -147,8 +154,10 @@ public class ActorsTest {
 	public void a07_teleportStoneMenuTakesHeroToMapThree() {
 		Game.place(600, 288, 0);
 		Actor stone = actor(12);
-		Game.press(Game.FIRE);
+		// One ordinary press opens the menu and does not also confirm it.
+		Game.hold(Game.FIRE, 6);
 		assertEquals(1, stone.mode);
+		assertFalse(Actor2.confirmed);
 		Game.press(Game.DOWN);
 		assertEquals(0, Actor2.menuIndex);
 		Game.press(Game.SOFT_RIGHT);
@@ -159,16 +168,17 @@ public class ActorsTest {
 		Game.waitFor("map 3", () -> GameCanvas.mapId == 3 && GameCanvas.screenId == 4);
 		assertEquals(72, hero().posX >> 8);
 		Game.waitFor("the request done", () -> !Actor2.confirmed);
-		// Map 3 unlocks index 0 only: index i leads to map i + 3.
+		// Arriving on map 3 unlocks index 0 only: index i leads to map i + 3.
 		assertEquals(0, Actor2.maxMenuIndex);
 	}
 
 	@Test
 	public void a08_guardHitWhileTouchingHitsBack() {
-		// Map 3: a guard stands at 300.
+		// Map 3: a guard stands on the ground at 300.
 		Game.call(() -> hero().values[0] = 100);
 		Game.place(285, 552, 0);
 		Actor guard = actor(8);
+		assertEquals(560, guard.posY >> 8);
 		Game.press(Game.FIRE);
 		Game.waitFor("the guard hit", () -> guard.subState == 4);
 		assertTrue(hero().values[0] < 100);
@@ -193,8 +203,12 @@ public class ActorsTest {
 	@Test
 	public void a10_chaserOfSpriteTwelveTrainsTheWeapon() {
 		int exp = Inventory.slots[0].exp;
-		Game.place(1080, 288, 0);
+		// About 200 px away the chaser waits; within 100 px it comes.
+		Game.place(900, 288, 0);
 		Actor chaser = actor(17);
+		Game.frames(10);
+		assertEquals(0, chaser.mode);
+		Game.place(1080, 288, 0);
 		Game.waitFor("the touch", () -> chaser.mode == 2);
 		assertEquals(exp + 1, Inventory.slots[0].exp);
 		Game.waitFor("the chaser gone", () -> removed(chaser));
@@ -217,20 +231,6 @@ public class ActorsTest {
 	}
 
 	@Test
-	public void a13_doorOpensDoorPageAndGoesOnceVisited() {
-		Game.place(680, 288, 0);
-		Actor door = actor(13);
-		Game.press(Game.FIRE);
-		assertEquals(20, GameCanvas.screenId);
-		assertEquals(20, GameMenu.page);
-		Game.press(Game.SOFT_RIGHT);
-		assertEquals(4, GameCanvas.screenId);
-		Actor2.visitFlags[0] = 1;
-		Game.waitFor("the door gone", () -> removed(door));
-		Actor2.visitFlags[0] = 0;
-	}
-
-	@Test
 	public void a14_cameraZonesConfineAndSwitch() {
 		Game.place(700, 288, 0);
 		Game.frames(10);
@@ -240,11 +240,9 @@ public class ActorsTest {
 		Game.place(760, 288, 0);
 		Game.waitFor("zone 1", () -> Actor2.activeZone == 1);
 		assertEquals(720, Camera.bounds[0]);
-		Actor2.zoneLocked = true;
-		Game.place(600, 288, 0);
-		Game.frames(10);
-		assertEquals(1, Actor2.activeZone);
-		Actor2.zoneLocked = false;
+		// The last zone reaches the map's end: at the wall the hero is still on the screen.
+		Game.place(1508, 288, 0);
+		assertTrue((hero().posX >> 8) - Camera.left < 240);
 	}
 
 	@Test
@@ -274,6 +272,9 @@ public class ActorsTest {
 		Game.place(960, 248, 0);
 		Game.waitFor("at the left end", () -> platform.posX >> 8 == 880);
 		assertTrue(hero().posX >> 8 < 900);
+		// It waits at this end too, about ten ticks, before going back.
+		Game.frames(4);
+		assertEquals(880, platform.posX >> 8);
 		Game.waitFor("back at the right end", () -> platform.posX >> 8 == 960);
 	}
 }

@@ -152,6 +152,14 @@ public class FrontEndTest {
 		assertFalse(SoundPlayer.enabled);
 	}
 
+	static boolean frameLoopRuns() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement e : stack)
+				if (e.getClassName().equals("unnamed.GameCanvas") && e.getMethodName().equals("run"))
+					return true;
+		return false;
+	}
+
 	@Test
 	public void i_exitPromptBackThenConfirmEndsMidlet() {
 		Game.start(false);
@@ -166,7 +174,10 @@ public class FrontEndTest {
 		Game.up(Game.FIRE);
 		for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == CMIDlet.instance; i++)
 			Game.frames(1);
-		// The host has gone back to its launcher.
+		// The host has gone back to its launcher, and the game's frame loop has ended.
 		assertNotSame(CMIDlet.instance, MIDletBridge.getCurrentMIDlet());
+		for (int i = 0; i < 100 && frameLoopRuns(); i++)
+			Game.frames(1);
+		assertFalse(frameLoopRuns());
 	}
 }

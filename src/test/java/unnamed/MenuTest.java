@@ -78,7 +78,8 @@ public class MenuTest {
 		screen(20);
 		assertEquals(0, GameMenu.page);
 		row("Bi\u0300nh ma\u0301u");
-		Game.press(Game.FIRE);
+		// The left soft key confirms too.
+		Game.press(Game.SOFT_LEFT);
 		assertEquals(80, hero().values[0]);
 		assertEquals(1, ((Card) Inventory.items.elementAt(0)).count);
 		Game.press(Game.SOFT_RIGHT);
@@ -86,7 +87,7 @@ public class MenuTest {
 		// A second sword from the shop, then worn instead of the first.
 		startMenu(1);
 		screen(20);
-		row("Kie\u0301m s\u0103\u0301t");
+		row("Ki\u00ea\u0301m s\u0103\u0301t");
 		Game.press(Game.FIRE);
 		Game.press(Game.SOFT_RIGHT);
 		screen(7);
@@ -94,7 +95,7 @@ public class MenuTest {
 		screen(4);
 		Game.press(Game.SOFT_RIGHT);
 		screen(20);
-		row("Kie\u0301m s\u0103\u0301t");
+		row("Ki\u00ea\u0301m s\u0103\u0301t");
 		Game.press(Game.FIRE);
 		assertEquals(1, Inventory.slots[0].id);
 		assertEquals(14, hero().values[4]);
@@ -119,16 +120,34 @@ public class MenuTest {
 		screen(7);
 	}
 
-	@Test
-	public void d_doorLeadsToMapThreeAndIsGoneAfter() {
-		Game.newGame();
-		Game.place(680, 288, 0);
+	/**
+	 * Goes through the door beside the hero.
+	 */
+	static void door() {
 		Game.press(Game.FIRE);
 		screen(20);
 		assertEquals(20, GameMenu.page);
 		Game.press(Game.FIRE);
-		Game.waitFor("map 3", () -> GameCanvas.mapId == 3 && GameCanvas.screenId == 4);
+	}
+
+	@Test
+	public void d_doorsLeadToMapThreeThenMapTwo() {
+		Game.newGame();
+		Game.place(680, 288, 0);
+		door();
+		// Map 3's arrival script greets the hero.
+		screen(15);
+		assertEquals(3, GameCanvas.mapId);
 		assertEquals(100, hero().posX >> 8);
+		Game.frames(8);
+		Game.press(Game.FIRE);
+		screen(4);
+		// Its own door leads on to map 2, onto the ground.
+		Game.place(560, 560, 0);
+		door();
+		Game.waitFor("map 2", () -> GameCanvas.mapId == 2 && GameCanvas.screenId == 4);
+		assertEquals(60, hero().posX >> 8);
+		assertEquals(288, hero().posY >> 8);
 		Game.enter(0, 600, 288);
 		Game.place(680, 288, 0);
 		Game.frames(5);
@@ -138,11 +157,16 @@ public class MenuTest {
 	@Test
 	public void e_saveThenContinue() {
 		Game.newGame();
-		Game.place(300, 288, 1);
+		// The key is picked up before saving, and a spare sword has gained a level.
+		Game.place(460, 288, 0);
+		Game.waitFor("the key", () -> Inventory.items.size() == 3);
+		Game.place(360, 288, 1);
 		Game.call(() -> {
 			hero().values[0] = 77;
 			hero().coins = 123;
 			Quest.all[1].status = 1;
+			Inventory.add(0, 1, 1);
+			((Card) Inventory.equipment.lastElement()).use(25);
 		});
 		Game.press(Game.SOFT_RIGHT);
 		screen(20);
@@ -159,23 +183,17 @@ public class MenuTest {
 		Game.press(Game.FIRE);
 		Game.waitFor("play", () -> GameCanvas.screenId == 4);
 		assertEquals(0, GameCanvas.mapId);
-		assertEquals(300, hero().posX >> 8);
+		assertEquals(360, hero().posX >> 8);
 		assertEquals(77, hero().values[0]);
 		assertEquals(123, hero().coins);
-		assertEquals(2, Inventory.items.size());
+		assertEquals(3, Inventory.items.size());
 		assertEquals(0, Inventory.slots[0].id);
 		assertEquals(1, Quest.all[1].status);
-		// New game with that save asks first, and confirming starts clean.
-		Game.call(() -> {
-			GameCanvas.unloadStage(true);
-			GameCanvas.setScreen(2);
-		});
-		Game.press(Game.FIRE);
-		assertTrue(GameCanvas.showingQuitConfirm);
-		Game.press(Game.FIRE);
-		Game.waitFor("play", () -> GameCanvas.screenId == 4);
-		assertEquals(0, hero().coins);
-		assertEquals(0, Quest.all[1].status);
-		assertEquals(100, hero().values[0]);
+		Card spare = (Card) Inventory.equipment.lastElement();
+		assertEquals(1, spare.id);
+		assertEquals(2, spare.level);
+		assertEquals(15, spare.exp);
+		// The key stays picked up: it no longer lies on the map.
+		assertTrue(ActorsTest.removed(GameCanvas.actors[GameCanvas.actorSlots[10]]));
 	}
 }

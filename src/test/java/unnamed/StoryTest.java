@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -56,6 +58,16 @@ public class StoryTest {
 		choose(option);
 	}
 
+	static int scrollOffset() {
+		try {
+			Field field = GameCanvas.class.getDeclaredField("scrollOffset");
+			field.setAccessible(true);
+			return field.getByte(null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	static void choose(int option) {
 		while (GameCanvas.choiceIndex != option)
 			Game.press(Game.DOWN);
@@ -89,6 +101,13 @@ public class StoryTest {
 		assertEquals(5, GameCanvas.choiceIndex);
 		Game.press(Game.DOWN);
 		assertEquals(0, GameCanvas.choiceIndex);
+		// Up from the last option scrolls back with the cursor, which stays among the three rows.
+		for (int i = 5; i >= 0; i--) {
+			Game.press(Game.UP);
+			assertEquals(i, GameCanvas.choiceIndex);
+			int scroll = scrollOffset();
+			assertTrue(i >= scroll && i < scroll + 3);
+		}
 		Game.press(Game.FIRE);
 		screen(14);
 		assertEquals(0, Resources.choiceResults[0]);
@@ -164,7 +183,7 @@ public class StoryTest {
 		talkToVillager();
 		choose(3);
 		screen(4);
-		GameCanvas.elapsedMillis = 200;
+		Game.call(() -> GameCanvas.elapsedMillis = 200);
 		screen(23);
 		assertFalse(GameCanvas.showTimer);
 		Game.newGame();
@@ -179,12 +198,16 @@ public class StoryTest {
 		screen(19);
 		Game.frames(6);
 		assertTrue(villager.posX > x);
-		assertEquals(villager.posX >> 8, Camera.targetX);
+		// The camera stays on the cutscene's own driver.
+		assertEquals(GameCanvas.cutsceneActorRef.posX >> 8, Camera.targetX);
+		// The skip ends it at once, long before its 40 ticks.
 		Game.press(Game.SOFT_LEFT);
-		screen(4);
 		assertEquals(-1, GameCanvas.cutsceneId);
-		// Skipping plays the remaining ticks at once: the villager has made its whole walk.
+		screen(4);
+		// Skipping plays the remaining ticks at once: the villager has made its whole walk, and
+		// stays to be talked to.
 		assertTrue(villager.posX >= x + (40 << 8));
+		assertFalse(ActorsTest.removed(villager));
 	}
 
 	@Test
@@ -244,5 +267,48 @@ public class StoryTest {
 		Game.frames(5);
 		assertTrue((GameCanvas.actors[GameCanvas.actorSlots[9]].flags & 2) != 0);
 		assertFalse(GameCanvas.actors[GameCanvas.actorSlots[10]].checkFlags(0x80000008));
+	}
+
+	/**
+	 * Opens the villager's quest board at a quest.
+	 */
+	static void board(int quest) {
+		talkToVillager();
+		choose(0);
+		screen(14);
+		while (GameCanvas.listIndex + GameCanvas.listOffset != quest)
+			Game.press(Game.DOWN);
+	}
+
+	@Test
+	public void b2_creatureAndKeyQuestsMetWhereTheirTitlesSay() {
+		Game.newGame();
+		for (int quest = 1; quest <= 2; quest++) {
+			board(quest);
+			Game.press(Game.FIRE);
+			Game.press(Game.FIRE);
+			assertEquals(1, Quest.all[quest].status);
+			Game.press(Game.FIRE);
+			Game.press(Game.SOFT_RIGHT);
+			screen(4);
+		}
+		// Past the creature, then where the key lies.
+		Game.place(315, 288, 0);
+		Game.waitFor("quest 1 met", () -> Quest.all[1].status == 99);
+		Game.place(460, 288, 0);
+		Game.waitFor("quest 2 met", () -> Quest.all[2].status == 99);
+		int attack = hero().values[4];
+		int maxLife = hero().values[1];
+		for (int quest = 1; quest <= 2; quest++) {
+			board(quest);
+			Game.press(Game.FIRE);
+			Game.press(Game.FIRE);
+			Game.press(Game.FIRE);
+			assertEquals(100, Quest.all[quest].status);
+			Game.press(Game.SOFT_RIGHT);
+			screen(4);
+		}
+		assertEquals(attack + 2, hero().values[4]);
+		assertEquals(maxLife + 20, hero().values[1]);
 	}
 }

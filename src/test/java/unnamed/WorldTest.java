@@ -102,10 +102,12 @@ public class WorldTest {
 	@Test
 	public void e_hazardHurtsUntilDeathThenMenu() {
 		Game.newGame();
-		// On map 2 a hazard flies down through x 850.
+		// On map 2 a hazard flies down across the path of a hero walking right.
 		Game.call(() -> hero().values[0] = 5);
-		Game.enter(2, 850, 288);
+		Game.enter(2, 600, 288);
+		Game.down(Game.RIGHT);
 		Game.waitFor("death screen", () -> GameCanvas.screenId == 23);
+		Game.up(Game.RIGHT);
 		assertEquals(0, hero().values[0]);
 		Game.press(Game.DOWN);
 		assertEquals(2, GameCanvas.screenId);
