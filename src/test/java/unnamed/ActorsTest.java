@@ -103,12 +103,32 @@ public class ActorsTest {
 		Game.press(Game.FIRE);
 		Actor shot = spawned(1);
 		assertTrue(shot.subState >= 36 && shot.subState <= 40);
-		Game.waitFor("a bounce", () -> shot.grounded && shot.velY < 0);
+		// Rising again below where it was thrown from: it has bounced off the ground.
+		Game.waitFor("a bounce", () -> shot.velY < 0 && shot.posY > shot.startY);
 		Game.waitFor("the shot gone", () -> removed(shot));
 	}
 
 	@Test
-	public void a05_breakableDropsCoinsAndItem() {
+	public void a05_magicSealNeedsTheKey() {
+		Game.place(520, 288, 0);
+		Actor seal = actor(11);
+		Game.press(Game.FIRE);
+		Game.waitFor("the refusal", () -> shown("Phi\u0301m pha\u0309i ma thu\u00e2\u0323t."));
+		assertEquals(0, seal.mode);
+		// The key lies at 460.
+		int stacks = Inventory.items.size();
+		Game.place(460, 288, 0);
+		Game.waitFor("the key", () -> Inventory.items.size() == stacks + 1);
+		Game.place(520, 288, 0);
+		Game.press(Game.FIRE);
+		assertEquals(1, seal.mode);
+		assertTrue(Actor2.unlockedFlags[0]);
+		assertEquals(stacks, Inventory.items.size());
+		assertTrue(shown("S\u01b0\u0309 du\u0323ng phi\u0301m ma thu\u00e2\u0323t."));
+	}
+
+	@Test
+	public void a06_breakableDropsCoinsAndItem() {
 		int coins = hero().coins;
 		Game.place(340, 288, 0);
 		Actor crate = actor(9);
@@ -129,25 +149,6 @@ public class ActorsTest {
 		Game.waitFor("the item", () -> removed(item));
 		assertEquals(2, ((Card) Inventory.items.lastElement()).count);
 		assertEquals(1, ((Card) Inventory.items.lastElement()).id);
-	}
-
-	@Test
-	public void a06_magicSealNeedsTheKey() {
-		Game.place(520, 288, 0);
-		Actor seal = actor(11);
-		Game.press(Game.FIRE);
-		Game.waitFor("the refusal", () -> shown("Phi\u0301m pha\u0309i ma thu\u00e2\u0323t."));
-		assertEquals(0, seal.mode);
-		// The key lies at 460.
-		int stacks = Inventory.items.size();
-		Game.place(460, 288, 0);
-		Game.waitFor("the key", () -> Inventory.items.size() == stacks + 1);
-		Game.place(520, 288, 0);
-		Game.press(Game.FIRE);
-		assertEquals(1, seal.mode);
-		assertTrue(Actor2.unlockedFlags[0]);
-		assertEquals(stacks, Inventory.items.size());
-		assertTrue(shown("S\u01b0\u0309 du\u0323ng phi\u0301m ma thu\u00e2\u0323t."));
 	}
 
 	@Test
