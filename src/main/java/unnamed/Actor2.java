@@ -1172,8 +1172,11 @@ public final class Actor2 extends Actor {
             // and amount param(16403); the cast needs the spawned actor to be an Actor2.
             if (param(16401) > 0) {
                 b = (Actor2) Actor.spawn(dropId, posX, posY, facing() == -1);
-                b.itemId = param(16402);
-                b.itemAmount = param(16403);
+                
+                if (b != null) {
+                    b.itemId = param(16402);
+                    b.itemAmount = param(16403);
+                }
             } //if
         } //if
     }

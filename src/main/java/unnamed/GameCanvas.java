@@ -2517,11 +2517,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		Debug.check(actorId < 0 || actorSlots[actorId] < 0, new StringBuffer().append("actor #").append(actorId).append(" has been already activated.").toString());
 
 		short slot = (short) freeHead;
+		if (slot < 0)
+			return null;
 		// The shell is replaced by a new object of the class for the actor's type before
 		// activation.
 		initActorSlot(actorId, slot, force);
-		if (slot < 0)
-			return null;
 		// Only if the actor accepts activation is the slot taken off the head of the free list and
 		// put at the head of the active list, with the id-to-slot map updated; otherwise the slot
 		// stays free and null is returned.
@@ -2747,14 +2747,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	private static void initActorList() {
-		// Every slot gets a new Actor; the hero object survives between stages and is put back
-		// into slot 0 with its sprite cleared.
+		// Every slot's previous actor gives up its sprite and the slot gets a new Actor; the hero
+		// object survives between stages and is put back into slot 0 with its sprite cleared.
 		for (int i = 0; i < actors.length; i++) {
-			actors[i] = new Actor();
-			if (actors[i].controls != null) {
+			if (actors[i] != null && actors[i].controls != null) {
 				actors[i].controls.release();
 				actors[i].controls = null;
 			}
+			actors[i] = new Actor();
 		}
 		if (hero == null)
 			hero = new Hero();
@@ -3056,6 +3056,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						for (int i = 0; i < dataCount; i++) {
 							states[index++] = Resources.actorData[(layout[0][i] & 0xFF) + Resources.actorOffsets[actorIndex]];
 						}
+					}
+					// The attribute part comes from the live actor, after the record fields, as
+					// restoreStates reads it back.
+					if (layout[1] != null && actorSlots[actorIndex] >= 0) {
+						for (int i = 0; i < layout[1].length; i++)
+							states[index++] = actors[actorSlots[actorIndex]].attributes[layout[1][i]];
 					}
 					// storeState's first argument lands in the top two bits, which restoreStates
 					// reads as the kind, and the map id lands in bits 24 to 29, which

@@ -278,4 +278,27 @@ public class ActorsTest {
 		assertEquals(880, platform.posX >> 8);
 		Game.waitFor("back at the right end", () -> platform.posX >> 8 == 960);
 	}
+
+	@Test
+	public void a18_breakableWithOneSlotLeftDropsTheCoinsAlone() {
+		// A new game brings the crate back; once it is hit, all slots but one are taken.
+		Game.newGame();
+		int coins = hero().coins;
+		Game.place(340, 288, 0);
+		Actor crate = actor(9);
+		Game.press(Game.FIRE);
+		Game.waitFor("broken", () -> crate.mode == 4);
+		Game.call(() -> {
+			while (GameCanvas.actorNext[GameCanvas.freeHead] >= 0)
+				Actor.spawn((short) 2, 0, 0, false);
+		});
+		Game.waitFor("the crate gone", () -> removed(crate));
+		Actor coin = spawned(15);
+		assertEquals(50, ((Actor2) coin).coins);
+		assertEquals(-1, GameCanvas.freeHead);
+		// Play goes on: the coins are picked up.
+		Game.waitFor("coin landed", () -> hero().coins > coins || coin.velY == 0 && coin.accY == 0);
+		Game.place(coin.posX >> 8, 288, 0);
+		Game.waitFor("coins", () -> hero().coins > coins);
+	}
 }
