@@ -302,8 +302,6 @@ public final class Actor2 extends Actor {
             return;
         }
         
-        int lv = 0;
-        
         // Mode 1 is the finished state after a hit or a landing; the actor waits for
         // controls.testFlag(4) and then removes itself.
         if (mode == 1) {
@@ -836,13 +834,11 @@ public final class Actor2 extends Actor {
         
         // is the x coordinate in or out the viewing box?
         boolean compareX = x >= params[0] * 240
-                && x <= (params[0] + params[2]) * 240 - 1?
-                true : false;
+                && x <= (params[0] + params[2]) * 240 - 1;
                 
         // is the y coordinate in or out the viewing box?
         boolean compareY = y >= params[1] * 320
-                && y <= (params[1] + params[3]) * 320 - 1?
-                true : false;
+                && y <= (params[1] + params[3]) * 320 - 1;
                 
         // zone switching is locked
         if (zoneLocked)
@@ -881,8 +877,6 @@ public final class Actor2 extends Actor {
         Hero h = GameCanvas.hero;
         
         // do physics
-        int steps = 0;
-        
         // integrate moves the coin; once it is grounded both velocity and acceleration are zeroed,
         // so it stays where it landed.
         integrate();
@@ -1066,8 +1060,7 @@ public final class Actor2 extends Actor {
         if (mode == 1 && isVisible()) {
             // Shows the effect from the actor's current frame at its position and facing every
             // tick while in mode 1 and visible.
-            int i = currentFrame();
-            Effects.show(posX, posY, i, facing(), 0);
+            Effects.show(posX, posY, currentFrame(), facing(), 0);
         }
     }
     
@@ -1182,15 +1175,12 @@ public final class Actor2 extends Actor {
     }
     
     public final void paint(Graphics g) {
-        int x = 0;
-        
         // draw the menu
         if (Resources.types[typeId] == 109) {
             // Type 109 actors draw only the open menu in mode 1; in mode 0 they draw nothing, and
             // other types use the base paint.
             if (mode == 1) {
                 int y = 80;
-                int k = 0;
                 // The panel grows 25 pixels per row, for example maxMenuIndex 2 gives height 55 +
                 // 50 = 105, with rows at y 80, 105 and 130.
                 Gauge.drawPanel(g, 70, 60, 100, 55 + maxMenuIndex * 25, (int) 0x80000000, 0);

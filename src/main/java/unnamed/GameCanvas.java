@@ -658,7 +658,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		Actor2.maxMenuIndex = 0;
 		NpcActor.spawnSpecial = true;
 
-		MiniMap.explored = (int[][]) null;
 		// Gives the minimap 20 empty rows, filled in later as maps are explored.
 		MiniMap.explored = new int[20][];
 
@@ -1905,8 +1904,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		// the dialog.
 		for (int slot = activeHead; slot >= 0; slot = tempNext) {
 			tempNext = actorNext[slot];
-			Actor actor;
-			(actor = actors[slot]).animate();
+			actors[slot].animate();
 		}
 	}
 
@@ -2068,8 +2066,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		// Column 1 of the style row picks regular, bold or large; any other value falls back to
 		// regular.
-		short i = Resources.textStyles[dialogSet][1];
-		switch (i) {
+		switch (Resources.textStyles[dialogSet][1]) {
 		case 0:
 			return FontSet.regular;
 		case 1:
@@ -2336,11 +2333,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public final void keyPressed(int keyCode) {
 		if (inputLocked)
 			return;
-		int bit = 0;
 		// Each mapped key becomes one bit, added to the pressed-key mask and passed on to
 		// KeyInput.
-		bit |= KeyInput.mapKey(keyCode);
-		pressButton(bit);
+		pressButton(KeyInput.mapKey(keyCode));
 	}
 
 	public static final void pressButton(int button) {
@@ -2353,9 +2348,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public final void keyReleased(int keyCode) {
 		if (inputLocked)
 			return;
-		int bit = 0;
-		bit |= KeyInput.mapKey(keyCode);
-		releaseButton(bit);
+		releaseButton(KeyInput.mapKey(keyCode));
 	}
 
 	/**
@@ -2400,16 +2393,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		// its animations), 15 (map and scripts), 25 (list of needed animations), 59 (load
 		// animations and images) and 80 (map data and scenes).
 		if (loadStep == 1) {
-			if (loadStep == 1) {
-				unloadStage(false);
-				if (lastMapId != -1) {
-					// Animations of the previous map are unloaded only when a previous map exists,
-					// which is not the case on the first load.
-					mapDataNext = AnimationLoader.previousIds(lastMapId);
-					AnimationLoader.unload(mapDataNext, Resources.animations, Resources.images);
-				}
-				System.gc();
+			unloadStage(false);
+			if (lastMapId != -1) {
+				// Animations of the previous map are unloaded only when a previous map exists,
+				// which is not the case on the first load.
+				mapDataNext = AnimationLoader.previousIds(lastMapId);
+				AnimationLoader.unload(mapDataNext, Resources.animations, Resources.images);
 			}
+			System.gc();
 		} else if (loadStep == 15) {
 			long freeBefore = Runtime.getRuntime().freeMemory();
 			MapLoader mapLoader;
@@ -2426,7 +2417,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			long freeBefore = Runtime.getRuntime().freeMemory();
 			AnimationLoader.load("/bin/animation.bin", mapData, Resources.animations, Resources.images);
 			AnimationLoader.loadImages(Resources.images);
-			loadStep = 59;
 			System.out.println(new StringBuffer().append("Animation Mem  :").append((freeBefore - Runtime.getRuntime().freeMemory()) / 1023L).append("k")
 					.toString());
 		} else if (loadStep == 80) {
@@ -2465,13 +2455,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		unloadAnimations(unloadAll);
 		Resources.cutsceneLengths = null;
 		Resources.cutsceneActorCounts = null;
-		Resources.cutsceneActors = (short[][]) null;
-		Resources.cutsceneData = (byte[][][]) null;
+		Resources.cutsceneActors = null;
+		Resources.cutsceneData = null;
 		cutsceneId = -1;
 		cutsceneTime = -1;
 		cutsceneActor = -1;
-		StageRunner.scripts = (byte[][][]) null;
-		StageRunner.triggers = (byte[][][]) null;
+		StageRunner.scripts = null;
+		StageRunner.triggers = null;
 		StageRunner.texts = null;
 		if (GameMenu.dialog != null) {
 			GameMenu.dialog.release();
@@ -2549,10 +2539,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			return;
 		int classId;
 		if (actorId >= 0) {
-			short actorFlags;
 			// An actor with bit 0x2 set in field 2 of its record is skipped unless forced, leaving
 			// the shell as it was.
-			if (((actorFlags = Resources.actorData[(2 + Resources.actorOffsets[actorId])]) & 0x2) != 0 && force == false)
+			if ((Resources.actorData[(2 + Resources.actorOffsets[actorId])] & 0x2) != 0 && force == false)
 				return;
 			short typeId = Resources.actorData[(0 + Resources.actorOffsets[actorId])];
 			classId = Resources.types[typeId];
@@ -2644,8 +2633,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		// Ids that are not active are created with force and started immediately, so callers
 		// always get a live actor; unlike updateActorsOnScreen this ignores visibility.
 		if (actorSlots[actorId] < 0) {
-			Actor actor;
-			(actor = createActor(actorId, true)).start();
+			createActor(actorId, true).start();
 		}
 		return actors[actorSlots[actorId]];
 	}
@@ -2786,7 +2774,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			short actorFlags;
 			boolean alwaysActive = ((actorFlags = Resources.actorData[(2 + Resources.actorOffsets[actorId])]) & 0x4) == 4;
 			boolean inView = Painter.intersects(Camera.viewRect, copyActorData(actorId, Actor.boundsBuffer));
-			boolean activate = !alwaysActive && !inView ? false : true;
+			boolean activate = alwaysActive || inView;
 			boolean deactivate = !activate;
 			short slot = actorSlots[actorId];
 			if (activate) {
@@ -2914,9 +2902,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		cutsceneTime = 0;
 		cutsceneSlot = 0;
 		for (int i = 0; i < Resources.cutsceneActorCounts[cutsceneId]; i++) {
-			Actor actor;
-			short actorId;
-			(actor = getActor(actorId = Resources.cutsceneActors[cutsceneId][i])).cutsceneIndex = i;
+			Actor actor = getActor(Resources.cutsceneActors[cutsceneId][i]);
+			actor.cutsceneIndex = i;
 			actor.cutsceneStep = 0;
 			actor.updateCutscene();
 		}
@@ -3115,7 +3102,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 								// field; positions are stored in pixels and turned back into 8.8
 								// fixed point.
 								short data = state[j++];
-								Actor.setActorData(actor.id, (short) stateIndices[0][l], data);
+								Actor.setActorData(actor.id, stateIndices[0][l], data);
 								if (stateIndices[0][l] == 2)
 									actor.flags = data;
 								else if (stateIndices[0][l] == 8)
@@ -3607,7 +3594,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			// included in the line.
 			lineWidth += graphics.getFont().charWidth(text.charAt(index));
 			if (text.charAt(index) == '|') {
-				line = text.substring(start, index - 1 + 1);
+				line = text.substring(start, index);
 				start = index + 1;
 				lineWidth = 0;
 			} else if (lineWidth > maxWidth) {
