@@ -1183,7 +1183,7 @@ public final class Actor2 extends Actor {
                 int y = 80;
                 // The panel grows 25 pixels per row, for example maxMenuIndex 2 gives height 55 +
                 // 50 = 105, with rows at y 80, 105 and 130.
-                Gauge.drawPanel(g, 70, 60, 100, 55 + maxMenuIndex * 25, (int) 0x80000000, 0);
+                Gauge.drawPanel(g, 70, 60, 100, 55 + maxMenuIndex * 25, Integer.MIN_VALUE, 0);
                 g.setColor(0xFFFFFF);
                 
                 if (subState != 9) {

@@ -7,6 +7,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class AnimSprite {
 
@@ -78,7 +79,7 @@ public class AnimSprite {
 		short[] f = animation.frames[action];
 		int i = frame * 6;
 		int left = direction < 0 ? x - f[i + 4] - f[i + 2] : x + f[i + 4];
-		g.drawRegion(image, f[i], f[i + 1], f[i + 2], f[i + 3], direction < 0 ? 2 : 0, left, y + f[i + 5], Graphics.TOP | Graphics.LEFT);
+		g.drawRegion(image, f[i], f[i + 1], f[i + 2], f[i + 3], direction < 0 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, left, y + f[i + 5], Graphics.TOP | Graphics.LEFT);
 	}
 
 	public boolean testFlag(int flag) {

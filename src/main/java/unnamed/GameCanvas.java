@@ -22,6 +22,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class GameCanvas extends FullCanvas implements Runnable {
 
@@ -1169,20 +1170,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				120, 265, 33, 16764672, 9262607);
 
 		// The bar image is drawn twice: anchored bottom-right of the centre line, and mirrored
-		// (transform 2) anchored bottom-left, forming a symmetric frame.
+		// and anchored bottom-left, forming a symmetric frame.
 		graphics.drawImage(loadingBar, 120, 300, 40);
 
-		graphics.drawRegion(loadingBar, 0, 0, loadingBar.getWidth(), loadingBar.getHeight(), 2, 120, 300, 36);
+		graphics.drawRegion(loadingBar, 0, 0, loadingBar.getWidth(), loadingBar.getHeight(), Sprite.TRANS_MIRROR, 120, 300, 36);
 
 		// The fill is cut to percent of its width; for a 200 px wide fill at 37% that is 74 px.
-		graphics.drawRegion(loadingFill, 0, 0, loadingFill.getWidth() * loadPercent / 100, 15, 0, 0, 300, 20);
+		graphics.drawRegion(loadingFill, 0, 0, loadingFill.getWidth() * loadPercent / 100, 15, Sprite.TRANS_NONE, 0, 300, 20);
 
 		int frame;
 
 		// loadingFrame cycles 0 to 29; values 0 to 24 select eye frames 0 to 4, each 16 px wide in
 		// the strip, and 25 to 29 draw nothing, giving a blink.
 		if ((frame = loadingFrame / 5) < 5)
-			graphics.drawRegion(loadingEye, frame * 16, 0, 16, 13, 0, 120, 296, 33);
+			graphics.drawRegion(loadingEye, frame * 16, 0, 16, 13, Sprite.TRANS_NONE, 120, 296, 33);
 
 		loadingFrame++;
 		if (loadingFrame > 29)
@@ -1518,11 +1519,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		graphics.drawImage(xueCaoIcon, 0, 0, 20);
 
 		graphics.drawImage(expBarFrame, 240, 0, 24);
-		graphics.drawRegion(lveBar, 0, 0, expWidth, lveBar.getHeight(), 0, 240 - expBarFrame.getWidth() + 1, 5, 20);
+		graphics.drawRegion(lveBar, 0, 0, expWidth, lveBar.getHeight(), Sprite.TRANS_NONE, 240 - expBarFrame.getWidth() + 1, 5, 20);
 		graphics.setColor(1889091);
 		graphics.drawString(new StringBuffer().append(hero.values[19]).append("").toString(), 240 - expBarFrame.getWidth(), 16, 40);
 
-		graphics.drawRegion(huangBar, 0, 0, weaponWidth, huangBar.getHeight(), 0, 240 - expBarFrame.getWidth() + 1, 17, 20);
+		graphics.drawRegion(huangBar, 0, 0, weaponWidth, huangBar.getHeight(), Sprite.TRANS_NONE, 240 - expBarFrame.getWidth() + 1, 17, 20);
 		graphics.setColor(15187480);
 		graphics.drawString(new StringBuffer().append(Inventory.slots[0].level).append("").toString(), 240 - expBarFrame.getWidth(), 28, 40);
 
@@ -1531,8 +1532,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		int hpWidth = hero.values[0] * hongImage.getWidth() / hero.values[1];
 		int mpWidth = hero.values[2] * lanImage.getWidth() / hero.values[3];
 
-		graphics.drawRegion(hongImage, 0, 0, hpWidth, hongImage.getHeight(), 0, 33, 11, 20);
-		graphics.drawRegion(lanImage, 0, 0, mpWidth, lanImage.getHeight(), 0, 35, 19, 20);
+		graphics.drawRegion(hongImage, 0, 0, hpWidth, hongImage.getHeight(), Sprite.TRANS_NONE, 33, 11, 20);
+		graphics.drawRegion(lanImage, 0, 0, mpWidth, lanImage.getHeight(), Sprite.TRANS_NONE, 35, 19, 20);
 
 		graphics.drawImage(hintIcon, 120, 320, 33);
 
@@ -1543,11 +1544,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		// (anchor 24 is TOP|RIGHT): 305 draws 5, 0, 3 at x 240, 235, 230. Zero draws a single 0
 		// digit.
 		if ((coins = hero.coins) == 0)
-			graphics.drawRegion(numberImage, 0, 0, 6, 7, 0, 240, 29, 24);
+			graphics.drawRegion(numberImage, 0, 0, 6, 7, Sprite.TRANS_NONE, 240, 29, 24);
 		else
 			for (; coins > 0; coins /= 10) {
 				int digit = coins % 10;
-				graphics.drawRegion(numberImage, digit * 6, 0, 6, 7, 0, xCoord, 29, 24);
+				graphics.drawRegion(numberImage, digit * 6, 0, 6, 7, Sprite.TRANS_NONE, xCoord, 29, 24);
 				xCoord -= 5;
 			}
 	}
@@ -2698,7 +2699,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			int depth;
 			// Only actors with a non-negative depth and the visibility flags set take part; lower
 			// depths are painted first, so higher depths end up on top.
-			if ((depth = actors[slot].depth) >= 0 && actors[slot].checkFlags(-2147483640)) {
+			if ((depth = actors[slot].depth) >= 0 && actors[slot].checkFlags(0x80000008)) {
 				int current = sortedHead;
 				int previous = -1;
 				// Walking stops at the first entry whose depth is not lower, so a new actor goes
@@ -2930,7 +2931,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			hero.resetCutscene();
 			hero.setState(0, -1, true);
 			hero.flags &= 0x300000ff;
-			hero.addFlags(1077936128);
+			hero.addFlags(0x40400000);
 		}
 	}
 
@@ -3014,7 +3015,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			// For each active actor with the flags set, flags, pixel position, action and
 			// direction go back into record fields 2, 8, 9, 7 and 3, so the state survives when
 			// the actor data is reloaded.
-			if ((actor = actors[slot]) != null && actor.checkFlags(-2147483628)) {
+			if ((actor = actors[slot]) != null && actor.checkFlags(0x80000014)) {
 				Actor.setActorData(actor.id, (short) 2, actor.flags);
 				Actor.setActorData(actor.id, (short) 8, actor.posX >> 8);
 				Actor.setActorData(actor.id, (short) 9, actor.posY >> 8);
@@ -3092,7 +3093,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					}
 					Actor actor;
 					byte[][] stateIndices;
-					if ((actor = actors[actorSlots[actorId]]) != null && actor.checkFlags(-2147483628) && (stateIndices = Actor.getSaveLayout()) != null) {
+					if ((actor = actors[actorSlots[actorId]]) != null && actor.checkFlags(0x80000014) && (stateIndices = Actor.getSaveLayout()) != null) {
 						int j = 0;
 						int k;
 						if (stateIndices[0] != null) {
@@ -3120,7 +3121,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						}
 						// An actor whose restored flags match this mask is deactivated and its
 						// attribute values are not restored.
-						if (actor.checkFlags(-2147483520)) {
+						if (actor.checkFlags(0x80000080)) {
 							actor.deactivate(false);
 							continue;
 						}
@@ -3403,11 +3404,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public static final String describeRewardItem(int questId) {
 		Quest quest = Quest.all[questId];
 		String desc = "";
-		// -32768 (Short.MIN_VALUE) marks an empty bonus or reward. Known bonus types 1, 3, 4, 5,
+		// Short.MIN_VALUE marks an empty bonus or reward. Known bonus types 1, 3, 4, 5,
 		// 14, 19 and 35 add a labelled "+value" and others add nothing; items add "nameXcount",
 		// separated by commas, for example a type 14 bonus of 50 plus a reward item gives label
 		// +50,nameX2.
-		if (quest.bonusType1 != -32768) {
+		if (quest.bonusType1 != Short.MIN_VALUE) {
 			switch (quest.bonusType1) {
 			case 1:
 				desc = new StringBuffer().append(desc).append("Cu\u00f4\u0323c s\u00f4\u0301ng +").append(quest.bonusValue1).toString();
@@ -3434,7 +3435,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				break;
 			}
 		}
-		if (quest.bonusType2 != -32768) {
+		if (quest.bonusType2 != Short.MIN_VALUE) {
 			if (desc != "")
 				desc = new StringBuffer().append(desc).append(",").toString();
 			switch (quest.bonusType2) {
@@ -3463,7 +3464,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				break;
 			}
 		}
-		if (quest.rewardItem1 != -32768) {
+		if (quest.rewardItem1 != Short.MIN_VALUE) {
 			if (desc != "")
 				desc = new StringBuffer().append(desc).append(",").toString();
 			// The first reward item is built with item kind 1 and the second with kind 0 to get
@@ -3471,7 +3472,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			ItemFactory reward = ItemFactory.create((short) 1, quest.rewardItem1);
 			desc = new StringBuffer().append(desc).append(reward.getName()).append("X").append(quest.rewardCount1).toString();
 		}
-		if (quest.rewardItem2 != -32768) {
+		if (quest.rewardItem2 != Short.MIN_VALUE) {
 			if (desc != "")
 				desc = new StringBuffer().append(desc).append(",").toString();
 			ItemFactory reward = ItemFactory.create((short) 0, quest.rewardItem2);
@@ -3632,7 +3633,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	public static final void drawParagraph(Graphics graphics, String text, int[] box, int color, int borderColor, boolean outlined) {
 		// Always uses the small system font, so line height here does not depend on FontSet.
-		smallFont = Font.getFont(0, 0, 8);
+		smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 		int start = 0;
 		int end = 0;

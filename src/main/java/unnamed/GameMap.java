@@ -15,6 +15,7 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class GameMap {
 
@@ -110,7 +111,7 @@ public class GameMap {
 					continue;
 				int tile = tiles[(row + r) * columns + column + c];
 				if (tile > 0 && tileImage != null)
-					g.drawRegion(tileImage, (tile - 1) * 16, 0, 16, 16, 0, c * 16, r * 16, Graphics.TOP | Graphics.LEFT);
+					g.drawRegion(tileImage, (tile - 1) * 16, 0, 16, 16, Sprite.TRANS_NONE, c * 16, r * 16, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		bufferColumn = column;

@@ -1,7 +1,7 @@
 /*
  * One quest of /bin/texts.bin. status: 0 not accepted, 1 accepted, 99 goal met but not handed in,
- * 100 done. A bonus or reward of -32768 is none; bonus types are indices into the hero's values
- * (14 is money).
+ * 100 done. A bonus or reward of Short.MIN_VALUE is none; bonus types are indices into the hero's
+ * values (14 is money).
  */
 package unnamed;
 

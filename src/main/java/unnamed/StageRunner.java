@@ -290,15 +290,15 @@ public class StageRunner {
 		Quest quest = Quest.all[questId];
 		addBonus(quest.bonusType1, quest.bonusValue1);
 		addBonus(quest.bonusType2, quest.bonusValue2);
-		if (quest.rewardItem1 != -32768)
+		if (quest.rewardItem1 != Short.MIN_VALUE)
 			Inventory.add(1, quest.rewardItem1, quest.rewardCount1);
-		if (quest.rewardItem2 != -32768)
+		if (quest.rewardItem2 != Short.MIN_VALUE)
 			Inventory.add(0, quest.rewardItem2, quest.rewardCount2);
 	}
 
 	private static void addBonus(int type, int value) {
 		Hero hero = GameCanvas.hero;
-		if (type == -32768)
+		if (type == Short.MIN_VALUE)
 			return;
 		if (type == 14) {
 			hero.coins += value;
