@@ -190,7 +190,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public static Image coinImage = null;
 
 	/**
-	 * Chooses the window layout in enterChoiceBox and the behaviour in updateDialogMode and
+	 * Chooses the window layout in enterDialogMode and the behaviour in updateDialogMode and
 	 * drawDialogMode; mode 2 auto-advances and draws no text.
 	 */
 	public static short dialogMode;
@@ -237,7 +237,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	private static int[] dialogBox;
 	private static int[] choiceBox;
 
-	private static int blinkTimer;
+	private static int advanceTimer;
 
 	/**
 	 * Highlighted row of the choice list on screen 18; the confirmed value is stored into
@@ -251,18 +251,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	private static String choiceTitle;
 
 	/**
-	 * Index of the choice set that initDialogBox reads its title, title signs and options from.
+	 * Index of the choice set that initChoiceBox reads its title, title signs and options from.
 	 */
 	public static byte choiceSet;
 
 	private static short[] choiceSigns;
 
 	/**
-	 * Despite the names, visibleStart holds how many options fit in the box (2 or 3) and
-	 * visibleEnd holds the total option count; scrollOffset is the first option drawn.
+	 * visibleChoices is how many options fit in the box (2 or 3) and choiceCount the total option
+	 * count; scrollOffset is the first option drawn.
 	 */
-	private static byte visibleStart;
-	private static byte visibleEnd;
+	private static byte visibleChoices;
+	private static byte choiceCount;
 	private static byte scrollOffset;
 
 	public static AnimSprite tipPopup;
@@ -536,13 +536,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			releaseTradeScreen();
 			break;
 		case 15:
-			releaseChoiceBox();
+			releaseDialogMode();
 			break;
 		case 16:
 			resetScrollFlag();
 			break;
 		case 18:
-			releaseDialogBox();
+			releaseChoiceBox();
 			break;
 		case 20:
 			runGc();
@@ -578,13 +578,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			enterTradeScreen();
 			break;
 		case 15:
-			enterChoiceBox();
+			enterDialogMode();
 			break;
 		case 17:
 			updateCameraTarget();
 			break;
 		case 18:
-			initDialogBox();
+			initChoiceBox();
 			break;
 		case 20:
 			loadScrollGemImage();
@@ -1617,7 +1617,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		paintGameWorld(graphics);
 	}
 
-	private static void initDialogBox() {
+	private static void initChoiceBox() {
 		choiceTitle = Resources.choiceTitles[choiceSet];
 		choiceSigns = Resources.choiceTitleSigns[choiceSet];
 		choiceTexts = Resources.choiceOptions[choiceSet];
@@ -1627,9 +1627,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		textEnd = choiceTitle.length();
 		// At most three options are visible at once; with fewer, the visible count is 2.
 		if (choiceTexts.length >= 3)
-			setDialogRange((byte) 3, (byte) choiceTexts.length);
+			setChoiceRange((byte) 3, (byte) choiceTexts.length);
 		else
-			setDialogRange((byte) 2, (byte) choiceTexts.length);
+			setChoiceRange((byte) 2, (byte) choiceTexts.length);
 		Gauge.mainWindow = Gauge.openWindow(10, 230, 220, 80, 6, Gauge.frameStyle, 3);
 
 		dialogBox = new int[] {
@@ -1656,20 +1656,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		choiceIndex = 0;
 	}
 
-	private static void releaseDialogBox() {
+	private static void releaseChoiceBox() {
 		KeyInput.clear();
 		Gauge.closeWindow(Gauge.mainWindow);
 		Gauge.closeWindow(Gauge.choiceWindow);
 	}
 
-	private static void setDialogRange(byte visibleCount, byte totalCount) {
-		visibleStart = visibleCount;
-		visibleEnd = totalCount;
+	private static void setChoiceRange(byte visibleCount, byte totalCount) {
+		visibleChoices = visibleCount;
+		choiceCount = totalCount;
 		choiceIndex = 0;
 		scrollOffset = 0;
 	}
 
-	private static void updateDialogBox() {
+	private static void updateChoiceBox() {
 		updateActorsInView();
 		if (Gauge.windowReady == false)
 			return;
@@ -1682,7 +1682,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				scrollOffset--;
 			if (choiceIndex == -1) {
 				choiceIndex = choiceTexts.length - 1;
-				scrollOffset = (byte) (visibleEnd - visibleStart);
+				scrollOffset = (byte) (choiceCount - visibleChoices);
 			}
 			KeyInput.clear();
 		} else if (KeyInput.isPressed(2)) {
@@ -1690,7 +1690,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			// Moving down scrolls once the cursor passes the visible rows and more remain: with 5
 			// options and 3 visible, index 3 gives offset 1, index 4 offset 2, and index 5 wraps
 			// to 0 with offset 0.
-			if (choiceIndex >= visibleStart && choiceIndex <= visibleEnd && scrollOffset + visibleStart < visibleEnd)
+			if (choiceIndex >= visibleChoices && choiceIndex <= choiceCount && scrollOffset + visibleChoices < choiceCount)
 				scrollOffset++;
 			if (choiceIndex == choiceTexts.length) {
 				choiceIndex = 0;
@@ -1720,7 +1720,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private static void drawDialogBoxFrame(Graphics graphics) {
+	private static void drawChoiceBox(Graphics graphics) {
 
 		paintGameWorld(graphics);
 		if (Gauge.windowReady) {
@@ -1737,7 +1737,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		int y = dialogBounds[2] + 3;
 		int width = dialogBounds[3];
 		int lineHeight = FontSet.lineHeight;
-		for (int i = scrollOffset; i < visibleStart + scrollOffset; i++) {
+		for (int i = scrollOffset; i < visibleChoices + scrollOffset; i++) {
 			if (choiceIndex == i)
 				Painter.drawBoxedString(graphics, choiceTexts[i], x, y + lineHeight * (i - scrollOffset), width,
 						FontSet.lineHeight, 65535, outlineColor);
@@ -1840,7 +1840,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private static void enterChoiceBox() {
+	private static void enterDialogMode() {
 		// Takes speaker, text and signs from the script state set before switching to screen 15,
 		// then opens the window for the dialog mode.
 		dialogSpeaker = StageRunner.getActor(dialogId);
@@ -1884,7 +1884,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private static void releaseChoiceBox() {
+	private static void releaseDialogMode() {
 		if (dialogSpeaker != null)
 			dialogSpeaker = null;
 
@@ -1919,12 +1919,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		// added to the key state after 19 frames so the confirm check below fires.
 		case 2:
 			if (KeyInput.isPressed(16384))
-				blinkTimer = 0;
+				advanceTimer = 0;
 			else {
-				blinkTimer++;
+				advanceTimer++;
 				// auto-advance this dialog after a short delay
-				if (blinkTimer > 18) {
-					blinkTimer = 0;
+				if (advanceTimer > 18) {
+					advanceTimer = 0;
 					KeyInput.state |= 0x4000;
 				}
 			}
@@ -2255,9 +2255,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			break;
 
 		case 18:
-			updateDialogBox();
+			updateChoiceBox();
 			if (screenId == 18) {
-				drawDialogBoxFrame(graphics);
+				drawChoiceBox(graphics);
 
 			}
 			break;
