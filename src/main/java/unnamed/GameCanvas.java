@@ -91,9 +91,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public static String creditLines[] = { "Tran Van An: 1 Example Street, Example District",
 			"Tran Van An: 1 Example Street, Example District" };
 
-	public static int helpIndex;
-	private static String helpText;
-	private static int helpScrollY = 0;
+	public static int scrollTextIndex;
+	private static String scrollText;
+	private static int scrollTextY = 0;
 
 	/**
 	 * Stays 0 until drawMainMenu has run once, so updateMainMenu ignores keys until the menu has
@@ -530,7 +530,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			unloadLoadingScreen();
 			break;
 		case 10:
-			clearStoryText();
+			clearTextPages();
 			break;
 		case 14:
 			releaseTradeScreen();
@@ -569,7 +569,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			resetStartMenu();
 			break;
 		case 9:
-			loadStoryText();
+			loadHelpPages();
 			break;
 		case 10:
 			loadAboutText();
@@ -593,7 +593,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			syncSoundOption();
 			break;
 		case 27:
-			loadHelpLine();
+			loadScrollText();
 			break;
 		case 28:
 			resetDialogSelection();
@@ -713,20 +713,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			return;
 	}
 
-	private static void loadHelpLine() {
-		// Text starts at y 320, just below the visible area, and drawHelpScroll moves it up.
-		helpText = creditLines[helpIndex];
-		helpScrollY = 320;
+	private static void loadScrollText() {
+		// Text starts at y 320, just below the visible area, and drawScrollText moves it up.
+		scrollText = creditLines[scrollTextIndex];
+		scrollTextY = 320;
 		// Gauge flag 15 is set while the scroll is shown and cleared again on both exit paths in
-		// updateHelpScroll.
+		// updateScrollText.
 		Gauge.flags[15] = 1;
 	}
 
-	private static void updateHelpScroll() {
+	private static void updateScrollText() {
 		// Ends on the skip key or once the text has scrolled above y -200; from the start value of
 		// 320 at 2 px per frame that is 260 frames, about 13 s.
-		if (KeyInput.isPressed(8192) || helpIndex == 0 && helpScrollY < -200 || helpIndex == 1 && helpScrollY < -200)
-			if (helpIndex == 0) {
+		if (KeyInput.isPressed(8192) || scrollTextIndex == 0 && scrollTextY < -200 || scrollTextIndex == 1 && scrollTextY < -200)
+			if (scrollTextIndex == 0) {
 				clearStates();
 				resetGameState();
 
@@ -741,18 +741,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			}
 	}
 
-	private static void drawHelpScroll(Graphics graphics) {
+	private static void drawScrollText(Graphics graphics) {
 		fillScreen(graphics, 0);
 		graphics.setColor(16777215);
 		int x = 20;
-		int y = helpScrollY;
+		int y = scrollTextY;
 		graphics.setClip(0, 20, 240, 280);
 		// Characters are drawn one at a time so that wrapping can be decided by width: after each
 		// character x advances by its width, and the line breaks once x passes 220 minus one
 		// character width.
-		for (int i = 0; i < helpText.length(); i++) {
-			graphics.drawString(new StringBuffer().append(helpText.charAt(i)).append("").toString(), x, y, 0);
-			x += Font.getDefaultFont().charWidth(helpText.charAt(i));
+		for (int i = 0; i < scrollText.length(); i++) {
+			graphics.drawString(new StringBuffer().append(scrollText.charAt(i)).append("").toString(), x, y, 0);
+			x += Font.getDefaultFont().charWidth(scrollText.charAt(i));
 			if (x > 220 - Font.getDefaultFont().charWidth("T\u00e2\u0301c ca\u0309".charAt(0))) {
 				x = 20;
 				y += Font.getDefaultFont().getHeight();
@@ -760,7 +760,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 		// The scroll step happens in the draw method, so the speed is tied to the 50 ms frame
 		// rate.
-		helpScrollY -= 2;
+		scrollTextY -= 2;
 		graphics.setClip(0, 0, 240, 320);
 		graphics.drawString("Bo\u0309 qua", 240, 320, 40);
 		Gauge.drawEffects(graphics);
@@ -1199,23 +1199,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		graphics.drawString(creditTexts[tipIndex * 2 + 1], 120, 180, 17);
 	}
 
-	public static final void loadStoryText() {
+	public static final void loadHelpPages() {
 
 		helpPageIndex = 0;
-		// Help lines are split once and kept; clearStoryText does not run when leaving screen 9,
+		// Help lines are split once and kept; clearTextPages does not run when leaving screen 9,
 		// so they stay cached.
 		if (helpLines == null)
 			helpLines = Painter.splitLines(helpTexts[0], FontSet.regular, 210);
 	}
 
-	public static final void updateStoryText() {
+	public static final void updateHelpPages() {
 
 		if (KeyInput.isPressed(8192)) {
 			KeyInput.clear();
 			setScreen(prevScreen);
 		}
 		// Right and left keys turn pages within 0 .. helpPageCount - 1; helpPageCount is
-		// recalculated on every draw by drawStoryLines.
+		// recalculated on every draw by drawTextPages.
 		if (KeyInput.isPressed(8)) {
 			if (helpPageIndex < helpPageCount - 1)
 				helpPageIndex++;
@@ -1223,15 +1223,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			helpPageIndex--;
 	}
 
-	public static final void drawStoryText(Graphics graphics) {
+	public static final void drawHelpPages(Graphics graphics) {
 
 		fillScreen(graphics, 0);
-		drawStoryLines(graphics);
+		drawTextPages(graphics);
 
 		drawSoftKeys(graphics, "", FontSet.softKeyLabels[1], 16764672, 0);
 	}
 
-	private static void drawStoryLines(Graphics graphics) {
+	private static void drawTextPages(Graphics graphics) {
 		// Ten lines per page: 23 lines give (23 - 1) / 10 + 1 = 3 pages. An index out of range is
 		// wrapped into range by modulo.
 		helpPageCount = (helpLines.length - 1) / 10 + 1;
@@ -1258,7 +1258,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		helpLines = Painter.splitLines(aboutTexts[0], FontSet.regular, 220);
 	}
 
-	public static final void clearStoryText() {
+	public static final void clearTextPages() {
 
 		helpPageIndex = 0;
 		helpLines = null;
@@ -1280,7 +1280,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public static final void drawAboutText(Graphics graphics) {
 
 		fillScreen(graphics, 0);
-		drawStoryLines(graphics);
+		drawTextPages(graphics);
 
 		drawSoftKeys(graphics, "", FontSet.softKeyLabels[1], 16764672, 0);
 	}
@@ -2212,9 +2212,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			break;
 
 		case 9:
-			updateStoryText();
+			updateHelpPages();
 			if (screenId == 9)
-				drawStoryText(graphics);
+				drawHelpPages(graphics);
 			break;
 
 		case 10:
@@ -2301,9 +2301,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			break;
 
 		case 27:
-			updateHelpScroll();
+			updateScrollText();
 			if (screenId == 27)
-				drawHelpScroll(graphics);
+				drawScrollText(graphics);
 
 			break;
 

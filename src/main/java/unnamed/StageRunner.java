@@ -211,7 +211,7 @@ public class StageRunner {
 					Quest.all[arg(c, 0)].status = 99;
 				break;
 			case SCROLL_TEXT:
-				GameCanvas.helpIndex = arg(c, 0);
+				GameCanvas.scrollTextIndex = arg(c, 0);
 				GameCanvas.setScreen(27);
 				return;
 			case ENDING:

@@ -227,7 +227,7 @@ public class StoryTest {
 	public void a8_scrollingTextEndsOnMenuOrNewGame() {
 		elder(0);
 		screen(27);
-		assertEquals(1, GameCanvas.helpIndex);
+		assertEquals(1, GameCanvas.scrollTextIndex);
 		Game.press(Game.SOFT_RIGHT);
 		screen(2);
 		Game.newGame();
