@@ -539,7 +539,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			releaseDialogMode();
 			break;
 		case 16:
-			resetScrollFlag();
+			releaseScriptScreen();
 			break;
 		case 18:
 			releaseChoiceBox();
@@ -1384,7 +1384,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		drawSoftKeys(graphics, "Xa\u0301c nh\u00e2\u0323n", "Hu\u0309y", 16764672, -1);
 	}
 
-	private static void enterSoundMenu() {
+	private static void updateSoundPrompt() {
 
 		// Drops the prompt images, turns sound off and moves to the main menu on the first frame
 		// screen 22 is active.
@@ -1401,7 +1401,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		fillScreen(graphics, 0);
 
 		// The prompt images are loaded lazily on first draw and set to null again by
-		// enterSoundMenu.
+		// updateSoundPrompt.
 		if (ifmImage == null) {
 			ifmImage = Painter.loadImage("ifm");
 			yesImage = Painter.loadImage("Yes");
@@ -1565,7 +1565,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		paintMap(graphics);
 
 		if (showingOverlay) {
-			drawScrollGem(graphics);
+			drawGameMenu(graphics);
 			flushImageCache();
 			graphics.setClip(0, 0, 240, 320);
 		}
@@ -2123,7 +2123,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		tipSprite.update();
 	}
 
-	private static void resetScrollFlag() {
+	private static void releaseScriptScreen() {
 		// Leaving the script screen marks the stage runner as idle and drops any keys pressed
 		// while it ran.
 		StageRunner.active = false;
@@ -2137,7 +2137,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	private static void drawOverlay(Graphics graphics) {
 		paintGameWorld(graphics);
 		if (showingOverlay)
-			drawScrollGem(graphics);
+			drawGameMenu(graphics);
 	}
 
 	public final void paint(Graphics graphics) {
@@ -2269,9 +2269,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			break;
 
 		case 20:
-			loadScrollGem();
+			updateGameMenu();
 			if (screenId == 20)
-				drawScrollGem(graphics);
+				drawGameMenu(graphics);
 			break;
 
 		case 21:
@@ -2280,10 +2280,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				drawSoundMenu(graphics);
 			break;
 
-		// Screen 22 shows the prompt only until enterSoundMenu switches to screen 2 on the same
+		// Screen 22 shows the prompt only until updateSoundPrompt switches to screen 2 on the same
 		// frame, so the draw below is skipped.
 		case 22:
-			enterSoundMenu();
+			updateSoundPrompt();
 			if (screenId == 22)
 				drawSoundPrompt(graphics);
 			break;
@@ -3172,11 +3172,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		System.gc();
 	}
 
-	private static void loadScrollGem() {
+	private static void updateGameMenu() {
 		GameMenu.update();
 	}
 
-	private static void drawScrollGem(Graphics graphics) {
+	private static void drawGameMenu(Graphics graphics) {
 		GameMenu.draw(graphics);
 	}
 
