@@ -179,12 +179,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public static Image yesImage = null;
 	public static Image noImage = null;
 
-	public static Image xueCaoIcon = null;
+	public static Image statusFrame = null;
 	public static Image expBarFrame = null;
-	public static Image hongImage = null;
-	public static Image lanImage = null;
-	public static Image lveBar = null;
-	public static Image huangBar = null;
+	public static Image lifeBar = null;
+	public static Image magicBar = null;
+	public static Image expBar = null;
+	public static Image weaponBar = null;
 	public static Image lvNumImage = null;
 	public static Image numberImage = null;
 	public static Image coinImage = null;
@@ -1494,18 +1494,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		graphics.setClip(0, 0, 240, 320);
 
 		// HUD images are loaded lazily the first time they are needed and then kept.
-		if (xueCaoIcon == null)
-			xueCaoIcon = Painter.loadImage("xuecao");
-		if (hongImage == null)
-			hongImage = Painter.loadImage("hong");
-		if (lanImage == null)
-			lanImage = Painter.loadImage("lan");
+		if (statusFrame == null)
+			statusFrame = Painter.loadImage("xuecao");
+		if (lifeBar == null)
+			lifeBar = Painter.loadImage("hong");
+		if (magicBar == null)
+			magicBar = Painter.loadImage("lan");
 		if (expBarFrame == null)
 			expBarFrame = Painter.loadImage("jingyantiao");
-		if (lveBar == null)
-			lveBar = Painter.loadImage("lve");
-		if (huangBar == null)
-			huangBar = Painter.loadImage("huang");
+		if (expBar == null)
+			expBar = Painter.loadImage("lve");
+		if (weaponBar == null)
+			weaponBar = Painter.loadImage("huang");
 		if (lvNumImage == null)
 			lvNumImage = Painter.loadImage("lvnum");
 		if (coinImage == null)
@@ -1514,26 +1514,26 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			numberImage = Painter.loadImage("MNumImg");
 		// Bar widths are proportional: experience values[35] over attributes[11], and weapon exp
 		// over level * 10, so a level 3 weapon with 15 exp fills half the bar.
-		int expWidth = lveBar.getWidth() * hero.values[35] / hero.attributes[11];
-		int weaponWidth = lveBar.getWidth() * Inventory.slots[0].exp / (Inventory.slots[0].level * 10);
-		graphics.drawImage(xueCaoIcon, 0, 0, 20);
+		int expWidth = expBar.getWidth() * hero.values[35] / hero.attributes[11];
+		int weaponWidth = expBar.getWidth() * Inventory.slots[0].exp / (Inventory.slots[0].level * 10);
+		graphics.drawImage(statusFrame, 0, 0, 20);
 
 		graphics.drawImage(expBarFrame, 240, 0, 24);
-		graphics.drawRegion(lveBar, 0, 0, expWidth, lveBar.getHeight(), Sprite.TRANS_NONE, 240 - expBarFrame.getWidth() + 1, 5, 20);
+		graphics.drawRegion(expBar, 0, 0, expWidth, expBar.getHeight(), Sprite.TRANS_NONE, 240 - expBarFrame.getWidth() + 1, 5, 20);
 		graphics.setColor(1889091);
 		graphics.drawString(new StringBuffer().append(hero.values[19]).append("").toString(), 240 - expBarFrame.getWidth(), 16, 40);
 
-		graphics.drawRegion(huangBar, 0, 0, weaponWidth, huangBar.getHeight(), Sprite.TRANS_NONE, 240 - expBarFrame.getWidth() + 1, 17, 20);
+		graphics.drawRegion(weaponBar, 0, 0, weaponWidth, weaponBar.getHeight(), Sprite.TRANS_NONE, 240 - expBarFrame.getWidth() + 1, 17, 20);
 		graphics.setColor(15187480);
 		graphics.drawString(new StringBuffer().append(Inventory.slots[0].level).append("").toString(), 240 - expBarFrame.getWidth(), 28, 40);
 
 		// Health and mana bars are scaled the same way: 30 of 120 HP on an 80 px image draws 20
 		// px.
-		int hpWidth = hero.values[0] * hongImage.getWidth() / hero.values[1];
-		int mpWidth = hero.values[2] * lanImage.getWidth() / hero.values[3];
+		int hpWidth = hero.values[0] * lifeBar.getWidth() / hero.values[1];
+		int mpWidth = hero.values[2] * magicBar.getWidth() / hero.values[3];
 
-		graphics.drawRegion(hongImage, 0, 0, hpWidth, hongImage.getHeight(), Sprite.TRANS_NONE, 33, 11, 20);
-		graphics.drawRegion(lanImage, 0, 0, mpWidth, lanImage.getHeight(), Sprite.TRANS_NONE, 35, 19, 20);
+		graphics.drawRegion(lifeBar, 0, 0, hpWidth, lifeBar.getHeight(), Sprite.TRANS_NONE, 33, 11, 20);
+		graphics.drawRegion(magicBar, 0, 0, mpWidth, magicBar.getHeight(), Sprite.TRANS_NONE, 35, 19, 20);
 
 		graphics.drawImage(hintIcon, 120, 320, 33);
 

@@ -11,12 +11,12 @@ public class PreloadTask extends Thread {
 	}
 
 	public void run() {
-		GameCanvas.xueCaoIcon = Painter.loadImage("xuecao");
-		GameCanvas.hongImage = Painter.loadImage("hong");
-		GameCanvas.lanImage = Painter.loadImage("lan");
+		GameCanvas.statusFrame = Painter.loadImage("xuecao");
+		GameCanvas.lifeBar = Painter.loadImage("hong");
+		GameCanvas.magicBar = Painter.loadImage("lan");
 		GameCanvas.expBarFrame = Painter.loadImage("jingyantiao");
-		GameCanvas.lveBar = Painter.loadImage("lve");
-		GameCanvas.huangBar = Painter.loadImage("huang");
+		GameCanvas.expBar = Painter.loadImage("lve");
+		GameCanvas.weaponBar = Painter.loadImage("huang");
 		GameCanvas.coinImage = Painter.loadImage("CoinImg");
 		GameCanvas.numberImage = Painter.loadImage("MNumImg");
 	}
