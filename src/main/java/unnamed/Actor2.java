@@ -183,7 +183,7 @@ public final class Actor2 extends Actor {
                 break;
                 
             case 1000:
-                waitForInput();
+                waitForAnimationEnd();
                 break;
                 
             case 7:
@@ -203,7 +203,7 @@ public final class Actor2 extends Actor {
                 break;
                 
             case 9:
-                spawnMinions();
+                breakOpen();
                 break;
                 
             case 213:
@@ -348,7 +348,7 @@ public final class Actor2 extends Actor {
             for (int i = GameCanvas.activeHead; i != -1; i = GameCanvas.actorNext[i]) {
                 a = GameCanvas.actors[i];
                 
-                // A nearby type 9 actor in subState 0 gets the 0x40100000 flag; spawnMinions
+                // A nearby type 9 actor in subState 0 gets the 0x40100000 flag; breakOpen
                 // reacts to that flag by breaking open.
                 if (Resources.types[a.typeId] == 9 && a.subState == 0 && isNear(a))
                     a.addFlags(0x40100000);
@@ -963,7 +963,7 @@ public final class Actor2 extends Actor {
         if (checkFlags(0x40080000)) {
             setFlags(0x40080000);
             
-            // Amount and id come from params 16400 and 16399; a spawnMinions drop sets itemId and
+            // Amount and id come from params 16400 and 16399; a breakOpen drop sets itemId and
             // itemAmount itself, and its own setup later replaces them with param values.
             itemAmount = param(16400);
             itemId = param(16399);
@@ -1117,7 +1117,7 @@ public final class Actor2 extends Actor {
      * A breakable object: when hit it shows an effect, and when controls.testFlag(4) holds later
      * it removes itself and spawns coin and item actors.
      */
-    public final void spawnMinions() {
+    public final void breakOpen() {
         if (checkFlags(0x40080000)) {
             spawnType = param(16408);
             setFlags(0x40080000);
@@ -1215,7 +1215,7 @@ public final class Actor2 extends Actor {
     /**
      * Does nothing until controls.testFlag(4) holds, then removes the actor.
      */
-    public final void waitForInput() {
+    public final void waitForAnimationEnd() {
         if (controls.testFlag(4)) {
             deactivate(false);
         }

@@ -288,8 +288,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	public static boolean running = true;
 
-	private static int[] mapData;
-	private static int[] mapDataNext;
+	private static int[] mapAnimationIds;
+	private static int[] staleAnimationIds;
 
 	/**
 	 * Map loaded before the current one, recorded by loadScene; load step 1 uses it to unload that
@@ -2398,8 +2398,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			if (lastMapId != -1) {
 				// Animations of the previous map are unloaded only when a previous map exists,
 				// which is not the case on the first load.
-				mapDataNext = AnimationLoader.previousIds(lastMapId);
-				AnimationLoader.unload(mapDataNext, Resources.animations, Resources.images);
+				staleAnimationIds = AnimationLoader.previousIds(lastMapId);
+				AnimationLoader.unload(staleAnimationIds, Resources.animations, Resources.images);
 			}
 			System.gc();
 		} else if (loadStep == 15) {
@@ -2413,10 +2413,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					.toString());
 			StageRunner.load(mapId);
 		} else if (loadStep == 25)
-			mapData = AnimationLoader.idsForMap(mapId);
+			mapAnimationIds = AnimationLoader.idsForMap(mapId);
 		else if (loadStep == 59) {
 			long freeBefore = Runtime.getRuntime().freeMemory();
-			AnimationLoader.load("/bin/animation.bin", mapData, Resources.animations, Resources.images);
+			AnimationLoader.load("/bin/animation.bin", mapAnimationIds, Resources.animations, Resources.images);
 			AnimationLoader.loadImages(Resources.images);
 			System.out.println(new StringBuffer().append("Animation Mem  :").append((freeBefore - Runtime.getRuntime().freeMemory()) / 1023L).append("k")
 					.toString());
